@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.android.billingclient.api.BillingClientStateListener (Google Play Billing Library,
+ * Google's Maven repository only).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
