@@ -77,10 +77,11 @@ public class Host {
     }
 
     private final List<Screen> screens = new ArrayList<>();
+    private List<String> printed = new ArrayList<>();
     private final Map<WebView, String> webUrls = new HashMap<>();
-    private Activity game;
-    private SdkXdglobal xdglobal;
-    private PassportServer server;
+    public Activity game;
+    public SdkXdglobal xdglobal;
+    public PassportServer server;
     private int toastsSeen;
     private int dialogsSeen;
     private Object lastInventory;
@@ -103,17 +104,30 @@ public class Host {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            try {
-                run(line);
-            } catch (Exception e) {
-                System.out.println("error: " + e);
-            }
-            settle();
+            exec(line);
         }
-        server.stop();
+        close();
     }
 
-    private void start(String config) throws Exception {
+    /** Runs one command and returns the lines it printed. */
+    public List<String> exec(String line) {
+        printed = new ArrayList<>();
+        try {
+            run(line);
+            settle();
+        } catch (Exception e) {
+            print("error: " + e);
+        }
+        return printed;
+    }
+
+    private void print(String line) {
+        printed.add(line);
+        System.out.println(line);
+    }
+
+    /** Reads the settings file, starts the passport server stand-in and creates both plug-ins. */
+    public void start(String config) throws Exception {
         Properties props = new Properties();
         if (Files.exists(Paths.get(config))) {
             try (FileReader r = new FileReader(config, StandardCharsets.UTF_8)) {
@@ -141,7 +155,12 @@ public class Host {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         xdglobal = new SdkXdglobal(game);
         new SdkCcMoment(game);
+        printed = new ArrayList<>();
         settle();
+    }
+
+    public void close() {
+        server.stop();
     }
 
     private void run(String line) throws Exception {
@@ -192,7 +211,7 @@ public class Host {
             case "screen": screen(rest); break;
             case "call": call(a); break;
             case "wait": pause(Long.parseLong(a[0])); break;
-            default: System.out.println("error: unknown command " + cmd);
+            default: print("error: unknown command " + cmd);
         }
     }
 
@@ -223,7 +242,7 @@ public class Host {
     private void tap(String url) {
         WebView web = visibleWebView(top().getWindow().getDecorView());
         if (web == null) {
-            System.out.println("error: no web page on screen");
+            print("error: no web page on screen");
             return;
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
@@ -248,7 +267,7 @@ public class Host {
             }
         }
         View v = find(top().getWindow().getDecorView(), text);
-        if (v == null) System.out.println("error: nothing to click named " + text);
+        if (v == null) print("error: nothing to click named " + text);
         else v.performClick();
     }
 
@@ -308,7 +327,7 @@ public class Host {
             if (m.getReturnType() != void.class) Log.line("return: " + describe(result));
             return;
         }
-        System.out.println("error: no SDKTxwyPassport." + a[0] + " with " + given.length + " arguments");
+        print("error: no SDKTxwyPassport." + a[0] + " with " + given.length + " arguments");
     }
 
     private Object parse(Class<?> t, String s) throws Exception {
@@ -362,7 +381,7 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    private Activity top() {
+    public Activity top() {
         return screens.isEmpty() ? game : screens.get(screens.size() - 1).controller.get();
     }
 
@@ -386,23 +405,23 @@ public class Host {
             if (observe()) quietSince = System.currentTimeMillis();
             Thread.sleep(20);
         }
-        for (String l : Log.take()) System.out.println(l);
+        for (String l : Log.take()) print(l);
     }
 
     private boolean observe() {
         boolean changed = false;
         for (String l : Log.take()) {
-            System.out.println(l);
+            print(l);
             changed = true;
         }
         List<Toast> toasts = shadowOf(app()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast().toString().replace('\n', ' '));
+            print("toast: " + ShadowToast.getTextOfLatestToast().toString().replace('\n', ' '));
             changed = true;
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
-            System.out.println("dialog: " + describe(dialogs.get(dialogsSeen)));
+            print("dialog: " + describe(dialogs.get(dialogsSeen)));
             changed = true;
         }
         List<Activity> all = new ArrayList<>();
@@ -436,7 +455,7 @@ public class Host {
                 String url = shadowOf(web).getLastLoadedUrl();
                 if (url != null && !url.equals(webUrls.get(web))) {
                     webUrls.put(web, url);
-                    System.out.println("web: " + url);
+                    print("web: " + url);
                     changed = true;
                 }
             }
@@ -481,7 +500,7 @@ public class Host {
             line.append(" ").append(shown);
         }
         if (requestCode >= 0) line.append(" (for result ").append(requestCode).append(")");
-        System.out.println(line);
+        print(line.toString());
         if (intent.getComponent() == null) return;
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -501,7 +520,7 @@ public class Host {
         Intent data = shadow.getResultIntent();
         screens.remove(s);
         s.controller.pause().stop().destroy();
-        System.out.println("finished: " + s.controller.get().getClass().getName() + " result " + resultCode);
+        print("finished: " + s.controller.get().getClass().getName() + " result " + resultCode);
         if (s.requestCode < 0) return;
         if (s.parent == game) {
             // the game hands activity results to the framework

@@ -1,0 +1,63 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.android.billingclient.api.BillingClient;
+import com.soldevel.passport.sdk.SDKTxwyPassport;
+
+import example.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * Runs each test against the example host, as a person would: the same settings file, the same
+ * commands, the printed lines checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class HostTestCase {
+    protected Host host;
+
+    @Before
+    public void startHost() throws Exception {
+        SDKTxwyPassport.lastClick = 0;
+        host = new Host();
+        host.start("examples/host.properties");
+    }
+
+    @After
+    public void stopHost() {
+        host.close();
+        BillingClient.testSeller = null;
+    }
+
+    /** Runs the commands one after another and returns what the last one printed. */
+    protected List<String> exec(String... commands) {
+        List<String> out = null;
+        for (String command : commands) out = host.exec(command);
+        return out;
+    }
+
+    /** The first printed line that starts with prefix; fails when there is none. */
+    protected static String line(List<String> out, String prefix) {
+        for (String l : out) if (l.startsWith(prefix)) return l;
+        fail("no line starting with \"" + prefix + "\" in " + out);
+        return null;
+    }
+
+    protected static boolean has(List<String> out, String prefix) {
+        for (String l : out) if (l.startsWith(prefix)) return true;
+        return false;
+    }
+
+    protected static void assertNo(List<String> out, String prefix) {
+        assertTrue("unexpected \"" + prefix + "\" in " + out, !has(out, prefix));
+    }
+}
