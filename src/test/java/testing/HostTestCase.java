@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.android.billingclient.api.BillingClient;
+import com.soldevel.passport.billing.BillingManager;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 import example.Host;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -33,9 +35,14 @@ public abstract class HostTestCase {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         host.close();
         BillingClient.testSeller = null;
+        // the billing singleton outlives a test's activity: end it as the app's exit would
+        Field manager = BillingManager.class.getDeclaredField("mBillingManager");
+        manager.setAccessible(true);
+        if (manager.get(null) != null) ((BillingManager) manager.get(null)).destroy();
+        manager.set(null, null);
     }
 
     /** Runs the commands one after another and returns what the last one printed. */
