@@ -163,7 +163,7 @@ public class SdkXdglobal extends SdkBase implements StartupDialog.StartupFinishL
         SDKTxwyPassport.payWithProductID((Activity) myCtx, productId, hostId, orderInfo.getOrderId(), grade, new SDKTxwyPassport.PaymentListener() {
             @Override
             public void onPayment(SkuDetails skuDetails) {
-                UniSdkUtils.d(TAG, "checkorder success:" + skuDetails.toString());
+                UniSdkUtils.d(TAG, "checkorder success:" + skuDetails);
                 // Status 2 is set on the payment callback and 3 on cancel; checkOrderDone is
                 // called exactly once on either path.
                 orderInfo.setOrderStatus(2);

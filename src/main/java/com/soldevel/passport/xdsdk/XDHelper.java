@@ -136,7 +136,7 @@ public class XDHelper {
     /**
      * The app's page in Google Play; the web page when the Play app is not there.
      */
-    private static void openStore(Context context) {
+    static void openStore(Context context) {
         try {
             Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
             goMarket.setPackage("com.android.vending");
