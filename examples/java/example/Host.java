@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -312,7 +314,7 @@ public class Host {
             if (!m.getName().equals(a[0]) || !Modifier.isStatic(m.getModifiers())) continue;
             Class<?>[] types = m.getParameterTypes();
             int wanted = 0;
-            for (Class<?> t : types) if (!t.isInterface() && !Activity.class.isAssignableFrom(t) && !t.getName().endsWith("Inventory")) wanted++;
+            for (Class<?> t : types) if ((!t.isInterface() || t == List.class) && !Activity.class.isAssignableFrom(t) && !t.getName().endsWith("Inventory")) wanted++;
             if (wanted != given.length) continue;
             Object[] values = new Object[types.length];
             int next = 0;
@@ -416,7 +418,7 @@ public class Host {
         }
         List<Toast> toasts = shadowOf(app()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            print("toast: " + ShadowToast.getTextOfLatestToast().toString().replace('\n', ' '));
+            print("toast: " + toastText(toasts.get(toastsSeen)).replace('\n', ' '));
             changed = true;
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -461,6 +463,17 @@ public class Host {
             }
         }
         return changed;
+    }
+
+    /** The text of one shown toast (Robolectric keeps it in the toast's shadow). */
+    private static String toastText(Toast toast) {
+        try {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(Shadow.extract(toast)));
+        } catch (ReflectiveOperationException e) {
+            return ShadowToast.getTextOfLatestToast();
+        }
     }
 
     private String describe(Dialog dialog) {

@@ -70,6 +70,7 @@ public class PassportServer {
     private int thirdPayLevel;
     private int webPaymentLevel;
     private int orderInterval;
+    private JSONArray payEvents;
 
     /** The server on 127.0.0.1:18443 for the app with this id and key. */
     public PassportServer(String appId, String appKey) {
@@ -121,6 +122,11 @@ public class PassportServer {
     /** The "interval" of every order reply (seconds between remedies; 0, the default, means none). */
     public synchronized void setOrderInterval(int seconds) {
         this.orderInterval = seconds;
+    }
+
+    /** The "events" of every verified receipt's reply: [{"evt":NAME,"n":COUNT}] (none by default). */
+    public synchronized void setPayEvents(String eventsJson) throws JSONException {
+        this.payEvents = new JSONArray(eventsJson);
     }
 
     /** A catalogue item: a Play-style SkuDetails JSON (productId, type, price, price_amount_micros, price_currency_code, title, description). */
@@ -298,6 +304,7 @@ public class PassportServer {
             r.put("ret", 0);
             r.put("price", units.toPlainString());
             r.put("currency", product.optString("price_currency_code"));
+            r.putOpt("events", payEvents);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
