@@ -139,7 +139,9 @@ public class Host {
         SdkMgr.getInst().reset();
         server = new PassportServer(Integer.parseInt(props.getProperty("server.port", "18443")),
                 props.getProperty("APPID", ""), props.getProperty("APP_KEY", ""));
-        for (String key : props.stringPropertyNames()) {
+        List<String> keys = new ArrayList<>(props.stringPropertyNames());
+        keys.sort(java.util.Comparator.comparing(k -> k.startsWith("server.captcha."))); // after the accounts they name
+        for (String key : keys) {
             String value = props.getProperty(key);
             if (key.startsWith("server.account.")) server.addAccount(key.substring(15), value);
             else if (key.startsWith("server.phone.")) server.addPhone(key.substring(13), value);
