@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -156,6 +158,11 @@ public class Host {
             } else if (!key.startsWith("server.")) SdkMgr.getInst().setPropStr(key, value);
         }
         server.start();
+        // the platform's definition of the manifest's runtime permission (Robolectric's table lacks it)
+        PermissionInfo audio = new PermissionInfo();
+        audio.name = "android.permission.RECORD_AUDIO";
+        audio.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(app().getPackageManager()).addPermissionInfo(audio);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         xdglobal = new SdkXdglobal(game);
         new SdkCcMoment(game);
@@ -271,6 +278,8 @@ public class Host {
             }
         }
         View v = find(top().getWindow().getDecorView(), text);
+        // a tap on a text that takes no clicks goes to the nearest view around it that does
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) print("error: nothing to click named " + text);
         else v.performClick();
     }
@@ -406,10 +415,22 @@ public class Host {
         long giveUp = quietSince + 15000;
         while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < giveUp) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (observe()) quietSince = System.currentTimeMillis();
+            if (observe() || backgroundBusy()) quietSince = System.currentTimeMillis();
             Thread.sleep(20);
         }
         for (String l : Log.take()) print(l);
+    }
+
+    /** True while another thread runs the project's or a stand-in's code (a request, a worker's job), not waiting. */
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement frame : t.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("com.soldevel.") || c.startsWith("com.netease.") || c.startsWith("standin.server.")) return true;
+            }
+        }
+        return false;
     }
 
     private boolean observe() {
@@ -502,6 +523,15 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void launch(Activity parent, Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the device answers a permission request with what grant/deny set
+            ShadowActivity.PermissionsRequest asked = shadowOf(parent).getLastRequestedPermission();
+            int[] results = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) results[i] = parent.checkSelfPermission(asked.requestedPermissions[i]);
+            print("permissions: " + Arrays.toString(asked.requestedPermissions) + " " + Arrays.toString(results));
+            parent.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            return;
+        }
         StringBuilder line = new StringBuilder("started: ");
         line.append(intent.getComponent() != null ? intent.getComponent().getClassName()
                 : intent.getAction() + (intent.getPackage() != null ? " " + intent.getPackage() : "")
@@ -511,7 +541,7 @@ public class Host {
             List<String> keys = new ArrayList<>(extras.keySet());
             java.util.Collections.sort(keys);
             List<String> shown = new ArrayList<>();
-            for (String k : keys) shown.add(k + "=" + extras.get(k));
+            for (String k : keys) shown.add(k + "=" + (extras.get(k) instanceof String[] ? Arrays.toString((String[]) extras.get(k)) : extras.get(k)));
             line.append(" ").append(shown);
         }
         if (requestCode >= 0) line.append(" (for result ").append(requestCode).append(")");
