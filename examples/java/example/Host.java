@@ -481,6 +481,8 @@ public class Host {
                 if (url != null && !url.equals(webUrls.get(web))) {
                     webUrls.put(web, url);
                     print("web: " + url);
+                    // the page loads, as the WebView engine would report
+                    if (url.startsWith("http")) shadowOf(web).getWebViewClient().onPageFinished(web, url);
                     changed = true;
                 }
             }
