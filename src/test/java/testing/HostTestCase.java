@@ -52,6 +52,17 @@ public abstract class HostTestCase {
         return out;
     }
 
+    /** Signs in as a guest, as a person does on the sign-in page. */
+    protected void signIn() {
+        exec("init", "login", "tap comet://sdk_web_login?type=guest");
+    }
+
+    /** An order, past the three-second throttle of repeated taps. */
+    protected List<String> pay(String sku, String order) {
+        SDKTxwyPassport.lastClick = 0;
+        return exec("pay " + sku + " " + order);
+    }
+
     /** The first printed line that starts with prefix; fails when there is none. */
     protected static String line(List<String> out, String prefix) {
         for (String l : out) if (l.startsWith(prefix)) return l;

@@ -13,15 +13,6 @@ import java.util.List;
 import testing.HostTestCase;
 
 public class SdkXdglobalPaymentTest extends HostTestCase {
-    private void signIn() {
-        exec("init", "login", "tap comet://sdk_web_login?type=guest");
-    }
-
-    private List<String> pay(String sku, String order) {
-        SDKTxwyPassport.lastClick = 0;
-        return exec("pay " + sku + " " + order);
-    }
-
     @Test
     public void checkOrderPlayRouteIsUnpaidAndThrottled() {
         signIn();

@@ -49,15 +49,6 @@ public class BillingManagerTest extends HostTestCase {
         return f.getInt(manager());
     }
 
-    private void signIn() {
-        exec("init", "login", "tap comet://sdk_web_login?type=guest");
-    }
-
-    private List<String> pay(String sku, String order) {
-        SDKTxwyPassport.lastClick = 0;
-        return exec("pay " + sku + " " + order);
-    }
-
     @Test
     public void paidPurchaseIsVerifiedConsumedAndReported() throws Exception {
         host.server.setPayEvents("[{\"evt\":\"first_pay\",\"n\":1},{\"evt\":\"none\",\"n\":0}]");

@@ -36,10 +36,6 @@ public class SDKTxwyPassportPaymentTest extends HostTestCase {
         }
     }
 
-    private void signIn() {
-        exec("init", "login", "tap comet://sdk_web_login?type=guest");
-    }
-
     @Test
     public void paymentCalls() throws Exception {
         host.server.setPaymentSettings(0, 0, 7);
