@@ -29,7 +29,7 @@ public class SdkXdglobalPaymentTest extends HostTestCase {
     @Test
     public void querySkuDetailsListsCatalogueItems() {
         String done = line(exec("query gem_small,gem_large,nope"), "querySkuDetailsDone");
-        assertTrue(done.contains("sku=gem_small, type=inapp, price=US$0.99, priceAmount=990000.0, currency=USD"));
+        assertTrue(done.contains("sku=gem_small, type=inapp, price=US$0.99, priceAmount=990000, currency=USD"));
         assertTrue(done.contains("sku=gem_large, type=inapp, price=US$9.99"));
         assertFalse(done.contains("nope"));
     }

@@ -11,7 +11,7 @@ public class SkuDetails {
     private String mSku;
     private String mType;
     private String mDisplayPrice;
-    private double mAmount;
+    private long mAmount;
     private String mCur;
     private String mTitle;
     private String mDescription;
@@ -39,7 +39,7 @@ public class SkuDetails {
         return mDisplayPrice;
     }
 
-    public double getAmount() {
+    public long getAmount() {
         return mAmount;
     }
 
