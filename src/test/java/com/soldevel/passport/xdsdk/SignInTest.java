@@ -28,6 +28,7 @@ public class SignInTest extends HostTestCase {
         assertEquals("toast: wrong phone or code", line(exec(LOGIN + "phone&phone=0912345678&captcha=9"), "toast:"));
         out = exec("click close");
         assertEquals(1, count(out, "loginDone 10"));
+        assertNo(out, "dialog:");
         out = exec("login", LOGIN + "guest");
         assertEquals(1, count(out, "loginDone 0"));
         assertNo(out, "loginDone 10");

@@ -68,6 +68,9 @@ public class XDWayLoginActivity extends BaseFragment implements IWebLoginListene
     public void onResume() {
         super.onResume();
         LogUtil.d(TAG, "onResume isFromQueue: " + isFromQueue);
+        if (getActivity().isFinishing()) {
+            return;
+        }
         if (isFromQueue) {
             isFromQueue = false;
             if (lastPost != null) {
