@@ -21,8 +21,10 @@ public class SdkXdglobalPaymentTest extends HostTestCase {
         line(out, "checkOrderDone status=3 order=ORDER1");
         assertNo(out, "server:");
         assertTrue(exec("pay gem_small ORDER2").isEmpty());
+        exec("extend {\"methodId\":\"setLanguage\",\"langID\":\"ar\"}");
         out = pay("gem_small", "ORDER3");
-        assertTrue(line(out, "server: /srv/getorder.ashx").contains("amount=990000, appid=20001, currency=USD"));
+        String order = line(out, "server: /srv/getorder.ashx");
+        assertTrue(order, order.contains("amount=990000, appid=20001, currency=USD") && order.contains("level=5, mark=ORDER3"));
         line(out, "checkOrderDone status=3 order=ORDER3");
     }
 

@@ -67,7 +67,8 @@ public class CometUtility {
         if (id.equals("vn")) {
             return new Locale("vi");
         }
-        Locale locale = Locale.forLanguageTag(id);
+        // Latin digits, as the requests are formatted in this locale
+        Locale locale = Locale.forLanguageTag(id + "-u-nu-latn");
         return locale.getLanguage().isEmpty() ? Locale.ENGLISH : locale;
     }
 
