@@ -97,8 +97,10 @@ public class CometPassport {
 
             ThirdParty.didSignIn(activity);
 
-            // settle the Play purchases still held for this account
-            BillingManager.getBillingManager(activity, new BillingController(activity)).startConnectionToRemedy();
+            // settle the Play purchases still held for this account; the billing manager keeps the
+            // game's activity, as the sign-in screen closes now
+            Activity game = gameActivity == null || gameActivity.get() == null ? activity : gameActivity.get();
+            BillingManager.getBillingManager(game, new BillingController(game)).startConnectionToRemedy();
         } catch (JSONException e) {
             LogUtil.e(TAG, "loginSuccess: bad sign-in reply: " + e.getMessage());
         }
