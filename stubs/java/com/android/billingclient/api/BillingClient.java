@@ -12,7 +12,7 @@
  * answer SERVICE_DISCONNECTED.
  *
  * Test hook: only a test may set {@link #testSeller}. While it is set, a purchase flow ends with the purchase
- * its sell() returns (OK, that one purchase; null keeps the flow unpaid), queryPurchases lists what it owns
+ * its sell() returns (OK, that one purchase; null keeps the flow unpaid, answered with unpaidCode()), queryPurchases lists what it owns
  * (sold purchases and those given to own()), and consumeAsync consumes a token it owns. Null by default.
  */
 package com.android.billingclient.api;
@@ -69,9 +69,14 @@ public class BillingClient {
 
         /**
          * Called on the main looper when a purchase flow ends: the purchase the flow returns, or null for an
-         * unpaid flow (USER_CANCELED). A returned purchase is then owned until it is consumed.
+         * unpaid flow (answered with unpaidCode()). A returned purchase is then owned until it is consumed.
          */
         public abstract Purchase sell(SkuDetails skuDetails, String obfuscatedAccountId, String obfuscatedProfileId);
+
+        /** The response code of an unpaid flow. */
+        public int unpaidCode() {
+            return BillingResponseCode.USER_CANCELED;
+        }
 
         /** Makes queryPurchases list this purchase until it is consumed. */
         public final synchronized void own(Purchase purchase) {
@@ -205,7 +210,7 @@ public class BillingClient {
                         : seller.sell(params.getSkuDetails(), params.getObfuscatedAccountId(), params.getObfuscatedProfileId());
                 if (purchase == null) {
                     mPurchasesUpdatedListener.onPurchasesUpdated(
-                            result(BillingResponseCode.USER_CANCELED, "User canceled."), null);
+                            result(seller == null ? BillingResponseCode.USER_CANCELED : seller.unpaidCode(), "User canceled."), null);
                     return;
                 }
                 seller.own(purchase);

@@ -150,19 +150,27 @@ public class BillingManagerTest extends HostTestCase {
         BillingClient.testSeller = new BillingClient.TestSeller() {
             @Override
             public Purchase sell(SkuDetails skuDetails, String accountId, String orderId) {
-                manager().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code[0]).build(), null);
                 return null;
+            }
+
+            @Override
+            public int unpaidCode() {
+                return code[0];
             }
         };
         signIn();
         String[][] cases = {{"-1", "(05)."}, {"5", "(06). Please try again later."}, {"-3", "(07). Please try again later."},
-                {"3", "(15-3)."}, {"6", null}, {"1", null}};
+                {"3", "(15-3)."}, {"6", null}};
         for (String[] c : cases) {
             code[0] = Integer.parseInt(c[0]);
             List<String> out = pay("gem_small", "O" + c[0]);
-            line(out, "checkOrderDone status=3 order=O" + c[0]);
-            if (c[1] == null) assertNo(out, "toast:");
-            else assertEquals("toast: Something went wrong " + c[1], line(out, "toast:"));
+            if (c[1] == null) {
+                assertNo(out, "toast:");
+                assertNo(out, "checkOrderDone");
+            } else {
+                line(out, "checkOrderDone status=3 order=O" + c[0]);
+                assertEquals("toast: Something went wrong " + c[1], line(out, "toast:"));
+            }
         }
     }
 }
