@@ -133,10 +133,8 @@ public class Host {
     /** Reads the settings file, starts the passport server stand-in and creates both plug-ins. */
     public void start(String config) throws Exception {
         Properties props = new Properties();
-        if (Files.exists(Paths.get(config))) {
-            try (FileReader r = new FileReader(config, StandardCharsets.UTF_8)) {
-                props.load(r);
-            }
+        try (FileReader r = new FileReader(config, StandardCharsets.UTF_8)) {
+            props.load(r);
         }
         SdkMgr.getInst().reset();
         server = new PassportServer(Integer.parseInt(props.getProperty("server.port", "18443")),
@@ -212,6 +210,7 @@ public class Host {
             case "permissions": SdkMgr.getInst().handleOnRequestPermissionsResult(Integer.parseInt(a[0]), new String[0], new int[0]); break;
             case "resume": SdkMgr.getInst().handleOnResume(); break;
             case "stop": SdkMgr.getInst().handleOnStop(); break;
+            case "exit": SdkMgr.getInst().ntExit(); break;
             case "set": SdkMgr.getInst().setPropStr(a[0], a.length > 1 ? rest.substring(a[0].length()).trim() : ""); break;
             case "grant": shadowOf(app()).grantPermissions(a[0]); break;
             case "deny": shadowOf(app()).denyPermissions(a[0]); break;
@@ -449,22 +448,15 @@ public class Host {
             print("dialog: " + describe(dialogs.get(dialogsSeen)));
             changed = true;
         }
-        List<Activity> all = new ArrayList<>();
-        all.add(game);
-        for (Screen s : screens) all.add(s.controller.get());
+        // Robolectric keeps one list of the intents started for a result, whichever activity started
+        // them; the screen on top started them
         Map<Intent, ShadowActivity.IntentForResult> forResult = new HashMap<>();
-        Map<Intent, Activity> starter = new HashMap<>();
-        for (Activity activity : all) {
-            ShadowActivity.IntentForResult started;
-            while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                forResult.put(started.intent, started);
-                starter.put(started.intent, activity);
-            }
-        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(game).getNextStartedActivityForResult()) != null) forResult.put(started.intent, started);
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-            ShadowActivity.IntentForResult started = forResult.get(intent);
-            launch(starter.containsKey(intent) ? starter.get(intent) : top(), intent, started != null ? started.requestCode : -1);
+            started = forResult.get(intent);
+            launch(top(), intent, started != null ? started.requestCode : -1);
             changed = true;
         }
         for (int i = screens.size() - 1; i >= 0; i--) {

@@ -25,11 +25,6 @@ public class SdkCcMoment extends SdkBase {
     }
 
     @Override
-    public void extendFunc(String json) {
-        ccMoment.extendFunc(json);
-    }
-
-    @Override
     public void extendFunc(String json, Object... objects) {
         ccMoment.extendFunc(json, objects);
     }

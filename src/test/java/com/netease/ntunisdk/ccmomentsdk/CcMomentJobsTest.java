@@ -56,6 +56,9 @@ public class CcMomentJobsTest extends CcMomentCase {
         assertEquals(0, r.getJSONObject("result").getInt("recordType"));
         ok("ccGameRecordUnInit", "");
         code(3, "ccGameRecordStartRecord", "'jsonParam':{}");
+        ok("ccGameRecordInit", "'jsonParam':{}");
+        exec("exit");
+        code(3, "ccGameRecordStartRecord", "'jsonParam':{}");
     }
 
     @Test
