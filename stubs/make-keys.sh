@@ -5,6 +5,7 @@ set -e
 dir="$1"; pw=changeit
 [ -f "$dir/trust.p12" ] && exit 0
 mkdir -p "$dir"
+rm -f "$dir/server.p12" "$dir/server.crt"
 keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
   -keystore "$dir/server.p12" -storepass $pw -keypass $pw \
   -dname CN=localhost -ext SAN=ip:127.0.0.1,dns:localhost >/dev/null 2>&1

@@ -10,9 +10,6 @@ public class Log {
 
     public static synchronized void line(String text) {
         lines.add(text);
-        if ("true".equals(System.getProperty("standin.echo"))) {
-            System.out.println(text);
-        }
     }
 
     /** Returns every line added since the last call, and clears them. */

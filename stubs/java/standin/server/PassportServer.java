@@ -72,11 +72,7 @@ public class PassportServer {
     private int orderInterval;
     private JSONArray payEvents;
 
-    /** The server on 127.0.0.1:18443 for the app with this id and key. */
-    public PassportServer(String appId, String appKey) {
-        this(18443, appId, appKey);
-    }
-
+    /** The server on 127.0.0.1:port for the app with this id and key. */
     public PassportServer(int port, String appId, String appKey) {
         this.port = port;
         this.appId = appId;

@@ -1,8 +1,7 @@
 /*
  * Stand-in for androidx.fragment.app.Fragment (androidx.fragment:fragment, Google's Maven repository only).
- * A small working replacement: the FragmentManager of a FragmentActivity attaches it, calls onCreate and
- * onCreateView (the view goes into the container), onResume when the activity is resumed, and onDestroyView
- * when the fragment leaves for good. Results of startActivityForResult come back to onActivityResult.
+ * A small working replacement: the FragmentManager of a FragmentActivity attaches it, calls
+ * onCreateView (the view goes into the container), and onResume when the activity is resumed. Results of startActivityForResult come back to onActivityResult.
  */
 package androidx.fragment.app;
 
@@ -20,7 +19,6 @@ public class Fragment {
     FragmentManager mManager;
     int mContainerId;
     View mView;
-    boolean mCreated;
 
     public Fragment() {
     }
@@ -61,16 +59,10 @@ public class Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     public void onResume() {
-    }
-
-    public void onDestroyView() {
     }
 }

@@ -79,12 +79,10 @@ public class FragmentManager {
     int execute(FragmentTransaction transaction) {
         BackStackRecord record = new BackStackRecord();
         for (FragmentTransaction.Op op : transaction.mOps) {
-            if (op.cmd == FragmentTransaction.OP_REPLACE) {
-                for (Fragment old : new ArrayList<>(mAdded)) {
-                    if (old.mContainerId == op.containerId && old != op.fragment) {
-                        hide(old);
-                        record.removed.add(old);
-                    }
+            for (Fragment old : new ArrayList<>(mAdded)) {
+                if (old.mContainerId == op.containerId && old != op.fragment) {
+                    hide(old);
+                    record.removed.add(old);
                 }
             }
             if (!mAdded.contains(op.fragment)) {
@@ -120,7 +118,7 @@ public class FragmentManager {
         }
     }
 
-    /** Attaches the fragment (onCreate once), creates its view if it has none and puts the view into the container. */
+    /** Attaches the fragment, creates its view if it has none and puts the view into the container. */
     private void show(Fragment f, int containerId) {
         ViewGroup container = (ViewGroup) mActivity.findViewById(containerId);
         if (container == null) {
@@ -130,10 +128,6 @@ public class FragmentManager {
         f.mActivity = mActivity;
         f.mManager = this;
         f.mContainerId = containerId;
-        if (!f.mCreated) {
-            f.mCreated = true;
-            f.onCreate(null);
-        }
         if (f.mView == null) {
             f.mView = f.onCreateView(mActivity.getLayoutInflater(), container, null);
         }
@@ -155,16 +149,14 @@ public class FragmentManager {
         }
     }
 
-    /** The fragment leaves for good: onDestroyView, then it is detached. */
+    /** The fragment leaves for good: its view is dropped, then it is detached. */
     private void destroy(Fragment f) {
         if (f.mView != null) {
             removeFromParent(f.mView);
-            f.onDestroyView();
             f.mView = null;
         }
         f.mActivity = null;
         f.mManager = null;
-        f.mCreated = false;
     }
 
     private static void removeFromParent(View view) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.fragment.app.FragmentTransaction (androidx.fragment:fragment, Google's Maven repository only).
- * Collects add/replace operations; commit() carries them out at once through the FragmentManager
+ * Collects replace operations; commit() carries them out at once through the FragmentManager
  * (the real library posts them to the main looper).
  */
 package androidx.fragment.app;
@@ -11,16 +11,11 @@ import java.util.List;
 public class FragmentTransaction {
     public static final int TRANSIT_FRAGMENT_OPEN = 1 | 0x1000;
 
-    static final int OP_ADD = 1;
-    static final int OP_REPLACE = 2;
-
     static class Op {
-        final int cmd;
         final int containerId;
         final Fragment fragment;
 
-        Op(int cmd, int containerId, Fragment fragment) {
-            this.cmd = cmd;
+        Op(int containerId, Fragment fragment) {
             this.containerId = containerId;
             this.fragment = fragment;
         }
@@ -35,13 +30,8 @@ public class FragmentTransaction {
         mManager = manager;
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        mOps.add(new Op(OP_ADD, containerViewId, fragment));
-        return this;
-    }
-
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        mOps.add(new Op(OP_REPLACE, containerViewId, fragment));
+        mOps.add(new Op(containerViewId, fragment));
         return this;
     }
 

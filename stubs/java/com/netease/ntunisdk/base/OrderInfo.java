@@ -10,19 +10,12 @@ public class OrderInfo {
     private int orderStatus;
     private final Map<String, String> sdkPids = new HashMap<>();
 
-    public OrderInfo() {
-    }
-
     public OrderInfo(String productId) {
         this.productId = productId;
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public void setProductId(String productId) {
-        this.productId = productId;
     }
 
     public String getOrderId() {

@@ -123,7 +123,8 @@ public class SdkMgr {
         plugin.extendFunc(reply.toString(), objects);
     }
 
-    static String permissionCodes(Context ctx, String names) {
+    /** One code per named permission: "0" granted, "-1" not. */
+    public static String permissionCodes(Context ctx, String names) {
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(names)) {
             for (String name : names.split(",")) {

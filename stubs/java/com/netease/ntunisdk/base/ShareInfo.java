@@ -54,8 +54,4 @@ public class ShareInfo {
     public Bitmap getShareBitmap() {
         return shareBitmap;
     }
-
-    public void setShareBitmap(Bitmap shareBitmap) {
-        this.shareBitmap = shareBitmap;
-    }
 }

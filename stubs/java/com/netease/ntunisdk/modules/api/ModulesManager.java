@@ -3,9 +3,9 @@
 package com.netease.ntunisdk.modules.api;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.text.TextUtils;
 import android.util.Log;
+
+import com.netease.ntunisdk.base.SdkMgr;
 
 import org.json.JSONObject;
 
@@ -36,18 +36,8 @@ public class ModulesManager {
         }
         try {
             JSONObject reply = new JSONObject(json);
-            StringBuilder sb = new StringBuilder();
-            String names = reply.optString("permissionName");
-            if (!TextUtils.isEmpty(names)) {
-                for (String name : names.split(",")) {
-                    if (sb.length() > 0) {
-                        sb.append(",");
-                    }
-                    sb.append(activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED ? "0" : "-1");
-                }
-            }
             reply.put("respCode", 0);
-            reply.put("result", sb.toString());
+            reply.put("result", SdkMgr.permissionCodes(activity, reply.optString("permissionName")));
             callback.extendFuncCallback(module, reply.optString("methodId"), reply.toString());
         } catch (Exception e) {
             Log.e(TAG, "extendFunc: " + e.getMessage());
