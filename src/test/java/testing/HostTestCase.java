@@ -54,13 +54,23 @@ public abstract class HostTestCase {
 
     /** Signs in as a guest, as a person does on the sign-in page. */
     protected void signIn() {
-        exec("init", "login", "tap comet://sdk_web_login?type=guest");
+        signIn("tap comet://sdk_web_login?type=guest");
     }
 
-    /** An order, past the three-second throttle of repeated taps. */
-    protected List<String> pay(String sku, String order) {
+    /** Signs in with the given tap on the sign-in page. */
+    protected List<String> signIn(String tap) {
+        return exec("set SPLASH 0", "init", "login", tap);
+    }
+
+    /** A command past the three-second throttle of repeated taps. */
+    protected List<String> unthrottled(String command) {
         SDKTxwyPassport.lastClick = 0;
-        return exec("pay " + sku + " " + order);
+        return exec(command);
+    }
+
+    /** An order, past the throttle. */
+    protected List<String> pay(String sku, String order) {
+        return unthrottled("pay " + sku + " " + order);
     }
 
     /** The first printed line that starts with prefix; fails when there is none. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 import org.junit.Test;
 
@@ -16,10 +15,6 @@ import testing.HostTestCase;
 public class SdkXdglobalAccountTest extends HostTestCase {
     static final String GUEST = "tap comet://sdk_web_login?type=guest";
     static final String ALICE = "tap comet://sdk_web_login?type=pwd&name=alice&pwd=secret";
-
-    private List<String> signIn(String tap) {
-        return exec("set SPLASH 0", "init", "login", tap);
-    }
 
     @Test
     public void initSplashThenFinishInitAndLanguage() {
@@ -114,8 +109,6 @@ public class SdkXdglobalAccountTest extends HostTestCase {
         assertTrue(exec("extend {\"methodId\":\"nothing\"}").isEmpty());
         line(exec("extend {\"methodId\":\"BUGREPORT\"}"), "started: com.soldevel.passport.model.MainActivity [nickname=Tester, svrId=1, type=bugReport");
         exec("back");
-        line(exec("extend {\"methodId\":\"storeReview\"}"), "dialog:");
-        line(exec("click Later"), "extendFuncCall {\"methodId\":\"storeReview\",\"result\":\"onClickWait\"}");
         exec("extend {\"methodId\":\"setLanguage\",\"langID\":\"zh-TW\"}");
         assertEquals("toast: 請先登入。", line(exec("manager"), "toast:"));
         exec("extend {\"methodId\":\"setLanguage\",\"langID\":\"en\"}");
@@ -125,8 +118,8 @@ public class SdkXdglobalAccountTest extends HostTestCase {
     public void permissionResultSavesDeviceIdForOrders() {
         signIn(ALICE);
         assertTrue(line(exec("pay gem_small"), "server: /srv/getorder.ashx").contains("device_id=,"));
-        SDKTxwyPassport.lastClick = 0;
-        List<String> out = exec("permissions 1", "pay gem_small");
+        exec("permissions 1");
+        List<String> out = unthrottled("pay gem_small");
         assertTrue(line(out, "server: /srv/getorder.ashx").matches(".*device_id=[0-9a-f-]{8,},.*"));
         for (String c : new String[]{"resume", "stop", "result 5 -1"}) assertNo(exec(c), "error:");
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 import org.junit.Test;
 
@@ -19,8 +18,7 @@ public class SdkXdglobalShareReviewTest extends HostTestCase {
     private static final String FB = "started: android.intent.action.SEND com.facebook.katana";
 
     private List<String> share(String args) {
-        SDKTxwyPassport.lastClick = 0;
-        return exec("share " + args);
+        return unthrottled("share " + args);
     }
 
     @Test

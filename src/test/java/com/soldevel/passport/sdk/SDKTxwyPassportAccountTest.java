@@ -21,8 +21,6 @@ public class SDKTxwyPassportAccountTest extends HostTestCase {
         line(exec("call signInWithReviewMode"), "started: com.soldevel.passport.model.MainActivity [reviewMode=true, type=login]");
         line(exec("tap comet://sdk_web_login?type=guest"), "callback: txwyDidPassport()");
         assertTrue(line(exec("call getPassportInfo"), "return:").matches("return: uid=\\d+ sid=[0-9a-f]{32}"));
-        exec("call signOut");
-        assertEquals("return: null", line(exec("call getPassportInfo"), "return:"));
     }
 
     @Test

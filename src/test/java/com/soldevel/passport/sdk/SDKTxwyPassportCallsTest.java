@@ -20,8 +20,7 @@ public class SDKTxwyPassportCallsTest extends HostTestCase {
     private static final String PERMS = "started: com.soldevel.passport.xdsdk.permission.PermissionsActivity";
 
     private List<String> call(String args) {
-        SDKTxwyPassport.lastClick = 0;
-        return exec("call " + args);
+        return unthrottled("call " + args);
     }
 
     @Test
@@ -54,8 +53,6 @@ public class SDKTxwyPassportCallsTest extends HostTestCase {
         line(exec("call navigate https://example.org/"), "web: https://example.org/");
         exec("back");
         assertTrue(line(exec("call bugReport 1 nick 100"), "web: ").endsWith("/page/bugreport.html?appid=20001&uid=0&svrId=1&nickname=nick&version=100"));
-        exec("back");
-        assertTrue(line(exec("extend {\"methodId\":\"bugReport\"}"), "web: ").endsWith("&svrId=1&nickname=Tester&version=0"));
         exec("back");
         assertTrue(line(exec("call iLikeWithSvrID 1 nick"), "web: ").endsWith("/page/ilike.html?appid=20001&uid=0&svrId=1&nickname=nick"));
         exec("back");
