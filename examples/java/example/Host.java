@@ -351,7 +351,7 @@ public class Host {
         if (t == List.class) return new ArrayList<>(Arrays.asList(s.split(",")));
         if (t == URL.class) return new URL(s);
         if (t == Bitmap.class) {
-            Bitmap b = BitmapFactory.decodeFile(s);
+            Bitmap b = Files.exists(Paths.get(s)) ? BitmapFactory.decodeFile(s) : null;
             return b != null ? b : Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         }
         throw new IllegalArgumentException("cannot pass " + t.getSimpleName());
