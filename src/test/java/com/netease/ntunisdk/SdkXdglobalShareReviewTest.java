@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.List;
 
 import testing.HostTestCase;
@@ -35,7 +37,12 @@ public class SdkXdglobalShareReviewTest extends HostTestCase {
         }
         share("108 TYPE_LINK hi https://example.org/x");
         assertEquals("[shareFinished false]", exec("result 64207 0").toString());
-        assertTrue(line(share("108 TYPE_IMAGE hi https://example.org/x " + png), FB).contains("android.intent.extra.STREAM=file:"));
+        String sent = line(share("108 TYPE_IMAGE hi https://example.org/x " + png), FB);
+        String uri = sent.substring(sent.indexOf("STREAM=") + 7, sent.indexOf(".jpg") + 4);
+        assertTrue(uri, uri.startsWith("content://com.soldevel.passport.share/"));
+        try (InputStream in = host.game.getContentResolver().openInputStream(Uri.parse(uri))) {
+            assertEquals(4, BitmapFactory.decodeStream(in).getWidth());
+        }
         assertEquals("[shareFinished true]", exec("result 64207 -1").toString());
         assertEquals("[shareFinished false]", share("108 TYPE_IMAGE hi https://example.org/x /no/such.png").toString());
         assertEquals("[shareFinished false]", share("111 TYPE_LINK hi notaurl " + png).toString());

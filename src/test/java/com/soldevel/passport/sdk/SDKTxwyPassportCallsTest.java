@@ -28,7 +28,7 @@ public class SDKTxwyPassportCallsTest extends HostTestCase {
         line(call("feedWithLink hi https://example.org/x"), "started: android.intent.action.SEND com.facebook.katana [android.intent.extra.TEXT=hi https://example.org/x]");
         line(exec("result 64207 -1"), "callback: txwyDidFeed(success)");
         assertTrue(exec("call feedWithImage x").isEmpty());
-        line(call("feedWithImage x"), "started: android.intent.action.SEND com.facebook.katana [android.intent.extra.STREAM=file:");
+        line(call("feedWithImage x"), "started: android.intent.action.SEND com.facebook.katana [android.intent.extra.STREAM=content://com.soldevel.passport.share/");
         line(exec("result 64207 0"), "callback: txwyDidFeed(cancel)");
         line(call("twitterFeed hi https://example.org/x#FEED_WITH_FACEBOOK x"), "started: android.intent.action.SEND com.facebook.katana [android.intent.extra.TEXT=hi https://example.org/x#FEED_WITH_FACEBOOK]");
         PackageInfo twitter = new PackageInfo();
@@ -37,7 +37,7 @@ public class SDKTxwyPassportCallsTest extends HostTestCase {
         twitter.applicationInfo.packageName = twitter.packageName;
         shadowOf(host.game.getPackageManager()).installPackage(twitter);
         String sent = line(call("twitterFeed hi https://example.org/y x"), "started: android.intent.action.SEND com.twitter.android");
-        assertTrue(sent.contains("android.intent.extra.STREAM=file:") && sent.contains("android.intent.extra.TEXT=hi https://example.org/y"));
+        assertTrue(sent.contains("android.intent.extra.STREAM=content://com.soldevel.passport.share/") && sent.contains("android.intent.extra.TEXT=hi https://example.org/y"));
         assertTrue(line(call("shareImageToLine x"), "started: android.intent.action.CHOOSER").contains("cmp=jp.naver.line.android/"));
     }
 

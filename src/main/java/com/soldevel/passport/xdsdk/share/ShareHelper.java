@@ -2,6 +2,7 @@ package com.soldevel.passport.xdsdk.share;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,20 +20,22 @@ import java.net.URL;
 public class ShareHelper {
     private static final String TAG = "SDK ShareHelper";
 
+    /** Where the share images are written: the cache directory. */
+    static File imageDir(Context context) {
+        File dir = context.getExternalCacheDir();
+        return dir != null ? dir : context.getCacheDir();
+    }
+
     /**
-     * Writes the bitmap as a JPEG into the cache directory and returns its file Uri; null when
-     * there is no bitmap.
+     * Writes the bitmap as a JPEG into the cache directory and returns the Uri ShareImageProvider
+     * serves it under; null when there is no bitmap.
      */
     public static Uri getImgUri(Activity activity, Bitmap bitmap) throws IOException {
         if (bitmap == null) {
             LogUtil.e(TAG, "getImgUri: bitmap is null");
             return null;
         }
-        File dir = activity.getExternalCacheDir();
-        if (dir == null) {
-            dir = activity.getCacheDir();
-        }
-        File file = new File(dir, "share_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(imageDir(activity), "share_" + System.currentTimeMillis() + ".jpg");
         FileOutputStream out = new FileOutputStream(file);
         try {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
@@ -42,7 +45,7 @@ public class ShareHelper {
             out.close();
         }
         LogUtil.d(TAG, "getImgUri: " + file);
-        return Uri.fromFile(file);
+        return ShareImageProvider.uriFor(activity, file);
     }
 
     public static void shareToTwitter(Activity activity, String content, URL url, Bitmap bitmap) {
