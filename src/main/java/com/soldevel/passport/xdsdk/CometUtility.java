@@ -38,11 +38,9 @@ public class CometUtility {
     /**
      * Sets the SDK language from a language id ("en", "zh-TW"/"zh_TW"/"tw", "zh"/"cn", "ko"/"kr",
      * "ja"/"jp", or any other language tag such as "th" or "vi"); an empty id means English.
-     * The id is kept in SP under LANGUAGE.
      */
     public static void setLanguage(Activity activity, String langID) {
         CometOptions.lang = toLocale(langID);
-        SP.putString(activity, Constants.LANGUAGE, langID == null ? "" : langID);
         LogUtil.d(TAG, "setLanguage(" + langID + ") -> " + CometOptions.lang);
     }
 

@@ -22,7 +22,6 @@ public class Constants {
     public static final String FUID = "fuid";
     public static final String DEVICEID = "deviceid";
     public static final String FIRST_USED_TIME = "first_used_time";
-    public static final String LANGUAGE = "language";
     // events and switches
     public static final String IS_GUEST_RECHARGE = "is_guest_recharge";
     public static final String ROLE_TUTORIAL = "role_tutorial";

@@ -5,15 +5,12 @@ import org.json.JSONException;
 import java.util.List;
 
 /**
- * 带商品类型的购买记录，由Google Play的购买JSON和签名构建。
+ * Google Play的购买记录，由购买JSON和签名构建（商品类型不保存）。
  */
 public class Purchase extends com.android.billingclient.api.Purchase {
-    // 商品类型（"inapp"）
-    private String mItemType;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
         super(jsonPurchaseInfo, signature);
-        this.mItemType = itemType;
     }
 
     /**
