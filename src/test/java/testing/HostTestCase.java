@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.soldevel.passport.billing.BillingManager;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 import example.Host;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +46,27 @@ public abstract class HostTestCase {
         manager.setAccessible(true);
         if (manager.get(null) != null) ((BillingManager) manager.get(null)).destroy();
         manager.set(null, null);
+    }
+
+    protected static Purchase purchase(String sku, String token, String orderId, int state) throws JSONException {
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token
+                + "\",\"purchaseState\":" + state + (orderId == null ? "" : ",\"obfuscatedProfileId\":\"" + orderId + "\"") + "}", "sig");
+    }
+
+    /** Pays every purchase flow, with the given product (null: the one asked for). */
+    protected static BillingClient.TestSeller payer(final String sku) {
+        return new BillingClient.TestSeller() {
+            private int n;
+
+            @Override
+            public Purchase sell(SkuDetails skuDetails, String accountId, String orderId) {
+                try {
+                    return purchase(sku == null ? skuDetails.getSku() : sku, "tok" + ++n, orderId, 1);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /** Runs the commands one after another and returns what the last one printed. */

@@ -13,7 +13,7 @@
  *
  * Test hook: only a test may set {@link #testSeller}. While it is set, a purchase flow ends with the purchase
  * its sell() returns (OK, that one purchase; null keeps the flow unpaid, answered with unpaidCode()), queryPurchases lists what it owns
- * (sold purchases and those given to own()), and consumeAsync consumes a token it owns. Null by default.
+ * (sold purchases and those given to own()), consumeAsync consumes a token it owns, and a setup answers setupCode(). Null by default.
  */
 package com.android.billingclient.api;
 
@@ -76,6 +76,11 @@ public class BillingClient {
         /** The response code of an unpaid flow. */
         public int unpaidCode() {
             return BillingResponseCode.USER_CANCELED;
+        }
+
+        /** The response code of a setup (startConnection) of a client that is not closed. */
+        public int setupCode() {
+            return BillingResponseCode.OK;
         }
 
         /** Makes queryPurchases list this purchase until it is consumed. */
@@ -145,6 +150,11 @@ public class BillingClient {
                 if (mState == CLOSED) {
                     listener.onBillingSetupFinished(result(BillingResponseCode.SERVICE_DISCONNECTED,
                             "Client was already closed and can't be reused. Please create another instance."));
+                    return;
+                }
+                TestSeller seller = testSeller;
+                if (seller != null && seller.setupCode() != BillingResponseCode.OK) {
+                    listener.onBillingSetupFinished(result(seller.setupCode(), "Setup failed."));
                     return;
                 }
                 mState = CONNECTED;

@@ -274,10 +274,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                     return;
                 }
 
-                // The match is on the exact SKU string and the first match wins. A list without
-                // the product goes to the code 10 branch below.
+                // The match is on the exact SKU string and the first match wins. A null list or a
+                // list without the product goes to the code 10 branch below.
                 SkuDetails tempSkuDetail = null;
-                if (mProduct != null && !TextUtils.isEmpty(mProduct.mProductID)) {
+                if (skuDetailsList != null && mProduct != null && !TextUtils.isEmpty(mProduct.mProductID)) {
                     for (SkuDetails skuDetails : skuDetailsList) {
                         if (skuDetails.getSku().equals(mProduct.mProductID)) {
                             LogUtil.i(TAG, logHead + "存在此商品：" + skuDetails.getSku());
@@ -874,6 +874,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         LogUtil.v(TAG, "*** onQueryPurchasesFinished() ***  查询购买结束");
         String logHead = "onQueryPurchasesFinished()>>  ";
+        // Set before the result is checked so that the failure toasts and, after dispatch,
+        // onPurchasesUpdated know whether this query came from startPayment. The sheet's later
+        // result is read under the same value.
+        mIsPurchasing = isPurchasing;
         // Have we been disposed of in the meantime? If so, or bad result code, then quit
         if (mBillingClient == null //mBillingManager销毁时，会将mBillingClient置空
                 || result.getResponseCode() != BillingResponseCode.OK) {
@@ -912,9 +916,6 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         LogUtil.d(TAG, logHead + "Query inventory was successful");
-        // Set before dispatch so that onPurchasesUpdated and the toast helpers know whether this
-        // query came from startPayment. The sheet's later result is read under the same value.
-        mIsPurchasing = isPurchasing;
 
         List<Purchase> purchaseList = result.getPurchasesList();
         // Reuses the purchase-sheet callback, so held purchases found by a query and new purchases
@@ -1065,8 +1066,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     LogUtil.e(TAG, "startServiceConnection()>>  Client was already closed and can't be reused. Please create another instance.");
                     LogUtil.e(TAG, "startServiceConnection()>>  billingClent失效。");
                     try {
-                        // destroy ends the connection and clears the client and the singleton only
-                        // if the client reports ready. It quits the handler thread in every case.
+                        // destroy ends the connection, clears the client and the singleton and quits
+                        // the handler thread.
                         destroy();
                         LogUtil.e(TAG, "startServiceConnection()>>  已经销毁client,重新执行购买时会重新实例client。");
                         showFail("09");
@@ -1342,7 +1343,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     @Override
                     public void onError(Exception e) {
                         LogUtil.d(TAG, "verifyDeveloperPayload()>> --onError:" + e.toString());
-                        // 请求出错时不回调listener
+                        listener.onVerifyFinished(false, "");
                     }
                 });
                 LogUtil.d_permission(TAG, "verifyDeveloperPayload()>> -- SDK url:" + CometUtility.urldecode(url + post));
@@ -2100,14 +2101,14 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The client is ended and both references cleared only when isReady is true. Otherwise the
-     * instance stays the singleton with its client. The handler thread quits either way, so
-     * pending remedy messages are dropped.
+     * The client is ended and both references cleared, ready or not, so the next
+     * getBillingManager call builds a new instance. The handler thread quits, so pending remedy
+     * messages are dropped.
      */
     public void destroy() {
         LogUtil.v(TAG, "*** destroy() *** >> BillingManager destroy. 销毁购买功能");
         // 销毁bilingClient
-        if (mBillingClient != null && mBillingClient.isReady()) {
+        if (mBillingClient != null) {
             this.mBillingClient.endConnection();
             mBillingClient = null;
             // Clearing the static field makes the next getBillingManager call build a new instance

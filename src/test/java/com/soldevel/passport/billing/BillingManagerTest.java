@@ -1,15 +1,13 @@
 package com.soldevel.passport.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.soldevel.passport.sdk.SDKTxwyPassport;
 
-import org.json.JSONException;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -18,27 +16,6 @@ import java.util.List;
 import testing.HostTestCase;
 
 public class BillingManagerTest extends HostTestCase {
-    private static Purchase purchase(String sku, String token, String orderId, int state) throws JSONException {
-        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token
-                + "\",\"purchaseState\":" + state + (orderId == null ? "" : ",\"obfuscatedProfileId\":\"" + orderId + "\"") + "}", "sig");
-    }
-
-    /** Pays every purchase flow, with the given product (null: the one asked for). */
-    private static BillingClient.TestSeller payer(final String sku) {
-        return new BillingClient.TestSeller() {
-            private int n;
-
-            @Override
-            public Purchase sell(SkuDetails skuDetails, String accountId, String orderId) {
-                try {
-                    return purchase(sku == null ? skuDetails.getSku() : sku, "tok" + ++n, orderId, 1);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-    }
-
     private BillingManager manager() {
         return BillingManager.getBillingManager(host.game, null);
     }
@@ -172,5 +149,48 @@ public class BillingManagerTest extends HostTestCase {
                 assertEquals("toast: Something went wrong " + c[1], line(out, "toast:"));
             }
         }
+        // the details query fails (ERROR, no list)
+        System.setProperty("billing.catalog", "missing.json");
+        List<String> out = pay("gem_small", "O10");
+        assertEquals("toast: Something went wrong (10). Please try again later.", line(out, "toast:"));
+        line(out, "checkOrderDone status=3 order=O10");
+    }
+
+    @Test
+    public void failedSetupBuildsANewManager() throws Exception {
+        final int[] setup = {BillingClient.BillingResponseCode.SERVICE_DISCONNECTED};
+        BillingClient.testSeller = new BillingClient.TestSeller() {
+            @Override
+            public Purchase sell(SkuDetails skuDetails, String accountId, String orderId) {
+                return null;
+            }
+
+            @Override
+            public int setupCode() {
+                return setup[0];
+            }
+        };
+        BillingManager first = manager();
+        signIn();
+        setup[0] = BillingClient.BillingResponseCode.OK;
+        assertNotSame(first, manager());
+        line(pay("gem_small", "ORDER1"), "checkOrderDone status=3 order=ORDER1");
+    }
+
+    @Test
+    public void failedVerificationRequestCancels() throws Exception {
+        final BillingClient.TestSeller paid = payer(null);
+        BillingClient.testSeller = new BillingClient.TestSeller() {
+            @Override
+            public Purchase sell(SkuDetails skuDetails, String accountId, String orderId) {
+                host.server.stop();
+                return paid.sell(skuDetails, accountId, orderId);
+            }
+        };
+        host.server.setOrderInterval(0);
+        signIn();
+        List<String> out = pay("gem_small", "ORDER1");
+        line(out, "toast: The payment could not be completed. Please try again later.");
+        line(out, "checkOrderDone status=3 order=ORDER1");
     }
 }

@@ -358,6 +358,9 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
                                     LogUtil.i(TAG,"sdk_comet_reiap>> payWithProductID>> onPayment>> WebView.reload() start");
                                     LogUtil.i(TAG, "sdk_comet_reiap>> url:" + url);
                                     LogUtil.i(TAG, "sdk_comet_reiap>> overrideUrl:" + overrideUrl);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Intent intent=new Intent(getActivity(),MainActivity.class);
                                     intent.putExtra("autologin","true");
                                     getActivity().startActivityForResult(intent,1);
@@ -597,7 +600,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
-                    if (error!=null){
+                    if (error!=null && request.isForMainFrame()){
                         LogUtil.d(TAG,"--onReceivedError--"+error.getErrorCode());
                         LogUtil.d(TAG,"--onReceivedError--"+error.getDescription());
                         if (noNetworkLayout !=null){

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.billingclient.api.BillingClient;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.utils.SP;
 
@@ -115,5 +116,15 @@ public class WebViewsShowTest extends HostTestCase {
         exec("tap comet://sdk_web_game_quit");
         line(exec("call getPassportInfo"), "return: null");
         assertTrue(host.game.isFinishing());
+    }
+
+    @Test
+    public void paidReiapPageClosedBeforeTheReload() {
+        BillingClient.testSeller = payer(null);
+        signIn();
+        exec("call navigate https://example.org/");
+        line(unthrottled("tap comet://sdk_comet_reiap?pid=gem_small&sid=1&mark=m&level=1"), "server: /pay/googleplay/callback.ashx");
+        line(exec("click close"), CLOSED + "0");
+        assertTrue(exec("wait 3100").isEmpty());
     }
 }
