@@ -58,6 +58,12 @@ public class CrashHunterCore {
 
         if (!success) {
             LogUtils.i("trace", "CrashHunterProxy [captureThreadBackTrace] capture fail");
+            File[] copied = shotFile.listFiles();
+            if (copied != null) {
+                for (File file : copied) {
+                    file.delete();
+                }
+            }
             shotFile.delete();
         }
 

@@ -68,8 +68,9 @@ public class ParamChecker {
         }
 
         Integer end = ClassChecker.checkIntegerType(param, "end");
-        // The comparison uses the raw values, before the division below.
-        if (end == null || end <= start) {
+        // The comparison uses the whole units of the division below, so 1200 and 1800 (both 1) are
+        // refused.
+        if (end == null || end / 1000 <= start / 1000) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, "end");
             return null;
         }
@@ -77,8 +78,7 @@ public class ParamChecker {
         ParamEntity.TrimVideoParam trimVideoParam = new ParamEntity.TrimVideoParam();
         trimVideoParam.fileInputPath = input;
         trimVideoParam.fileOutputPath = output;
-        // Integer division truncates, so 1500 gives 1. Because end > start was checked before
-        // dividing, both can end up equal: 1200 and 1800 both give 1.
+        // Integer division truncates, so 1500 gives 1.
         trimVideoParam.start = start / 1000;
         trimVideoParam.end = end / 1000;
         return trimVideoParam;

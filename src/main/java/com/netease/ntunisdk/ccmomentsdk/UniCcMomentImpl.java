@@ -119,6 +119,11 @@ public class UniCcMomentImpl {
 
     public void exit() {
         implV2.exit();
+        // The worker thread ends; a later call starts a new one.
+        if (workHandler != null) {
+            workHandler.getLooper().quitSafely();
+            workHandler = null;
+        }
     }
 
     private void doExtendFuncInWorkThread(JSONObject json, String methodId, UniCallbackInfo uniCallbackInfo) {
@@ -186,13 +191,14 @@ public class UniCcMomentImpl {
         if (param == null) {
             return;
         }
-        // Stays -1 when trim throws. Because the exception is only logged, the reply still says
-        // success.
+        // Stays -1 when trim throws, and the reply then carries the exception as respCode 999.
         int result = -1;
         try {
             result = mTrimVideo.trim(param.fileInputPath, param.fileOutputPath, param.start, param.end);
         } catch (Exception e) {
             CmLog.e2(TAG, "trimVideo", e);
+            uniCallbackInfo.respCode = 999;
+            uniCallbackInfo.respMsg = e.getClass().getName() + ":" + e.getMessage();
         }
         json.put("result", result);
     }
@@ -208,12 +214,14 @@ public class UniCcMomentImpl {
             return;
         }
 
-        // Stays false when merging throws, and the reply still says success.
+        // Stays false when merging throws, and the reply then carries the exception as respCode 999.
         boolean result = false;
         try {
             result = mTrimVideo.mergeVideoList(param.fileInputs, param.fileOutputPath, param.flag);
         } catch (Exception e) {
             CmLog.e2(TAG, "mergeVideo", e);
+            uniCallbackInfo.respCode = 999;
+            uniCallbackInfo.respMsg = e.getClass().getName() + ":" + e.getMessage();
         }
         json.put("result", result);
     }
@@ -233,6 +241,8 @@ public class UniCcMomentImpl {
             result = mTrimVideo.addaudio(param.videoInputPath, param.audioInputPath, param.fileOutputPath);
         } catch (Exception e) {
             CmLog.e2(TAG, "mergeVideoWithAudio", e);
+            uniCallbackInfo.respCode = 999;
+            uniCallbackInfo.respMsg = e.getClass().getName() + ":" + e.getMessage();
         }
         json.put("result", result);
     }

@@ -34,6 +34,8 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
     private static CCHBuffer cchBuffer;
     private CCVkImage ccVkImage;
     private final Object ccVkImageLock = new Object();
+    /** The capture objects of a capture waiting for the mic permission, handed to it when it resumes. */
+    private Object[] pendingCaptureObjects = new Object[0];
     public UniCcMomentImplV2(SdkBase sdkInst, Activity activity) {
         this.sdkInst = sdkInst;
         this.activity = activity;
@@ -122,7 +124,11 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
         jsonParam.put("projectID", SdkMgr.getInst().getPropStr("JF_GAMEID"));
 
         CmLog.d(TAG, "ccGameRecordInit", "jsonParam: ", jsonParam);
-        // Replaces the shared recorder. The static push methods use the new one from then on.
+        // Replaces the shared recorder, uninitializing the old one. The static push methods use the
+        // new one from then on.
+        if (ccRecord != null) {
+            ccRecord.ccGameRecordUnInit();
+        }
         ccRecord = new CCRecord();
         int result = ccRecord.ccGameRecordInit(jsonParam.toString(), this);
         // The native result goes back in the input object, which becomes the reply.
@@ -382,9 +388,8 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
                 callbackInfo.respCode = 0;
                 callbackInfo.respMsg = "success";
                 // Passes hasPermission true so the capture does not ask for the permission again
-                // and loop. No objects are passed, so non-screen capture must be described by
-                // jsonRGBA or jsonVkImage.
-                ccGameRecordStartCapture(originJsonInput, callbackInfo, true);
+                // and loop, with the objects of the capture that asked.
+                ccGameRecordStartCapture(originJsonInput, callbackInfo, true, pendingCaptureObjects);
 
                 // The capture clears callbackNow once parameters pass, because its reply is sent
                 // later. Only an early parameter error is reported here.
@@ -435,7 +440,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
             handled = !micAudioIsNecessary;
         }
         if (handled) {
-            ccGameRecordStartCapture(originJsonInput, callbackInfo, true);
+            ccGameRecordStartCapture(originJsonInput, callbackInfo, true, pendingCaptureObjects);
         } else {
             JSONObject jsonRet = new JSONObject();
             jsonRet.put("channel", sdkInst.getChannel());
@@ -502,8 +507,10 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
         // Cleared because every later path replies asynchronously through extendFuncCall.
         callbackInfo.callbackNow = false;
         // Asks for RECORD_AUDIO only when the mic is selected and not yet granted. The request
-        // carries this jsonInput, so the capture can be resumed with the same parameters.
+        // carries this jsonInput and the objects are kept, so the capture can be resumed with the
+        // same parameters.
         if (!hasPermission && finalAudioSource == MediaSourceUtil.AudioSource.MIC && !PermissionUtil.checkPermission(activity, "android.permission.RECORD_AUDIO")) {
+            pendingCaptureObjects = objects;
             PermissionUtil.requestPermission(sdkInst.getChannel(), activity, jsonInput, micAudioIsNecessary, "android.permission.RECORD_AUDIO");
         } else if (captureType == MediaSourceUtil.VideoSource.SCREEN) {
             // Screen capture needs user consent. The result reaches the callback only if
@@ -567,6 +574,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
                     long vkDevice = jsonVkImage.optLong("vkDevice");
                     final int width = jsonVkImage.optInt("width");
                     final int height = jsonVkImage.optInt("height");
+                    releaseCCVkImage();
                     ccVkImage = new CCVkImage(vkDevice, width, height);
 
                     long vkImage = ccVkImage.GetVkImage();

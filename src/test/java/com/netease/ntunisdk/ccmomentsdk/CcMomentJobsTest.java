@@ -83,6 +83,8 @@ public class CcMomentJobsTest extends CcMomentCase {
         assertEquals("0: cancel", r.getString("errorMsg"));
         // microphone: refused and necessary, refused and optional (the kit's reply adds the flag), granted (not asked)
         exec("deny android.permission.RECORD_AUDIO");
+        SdkMgr.getInst().ntExtendFunc(json(CAP, "'jsonParam':{'captureType':1,'enableMic':1}"), 7, null, new Object[0]);
+        assertEquals(0, reply(exec("wait 1"), CAP).getInt("result"));
         String mic = "'jsonParam':{'captureType':2,'enableMic':1},'jsonRGBA':{'width':2,'height':2}";
         r = reply(m(CAP, mic + ",'micAudioIsNecessary':true"), CAP);
         assertEquals(4, r.getInt("respCode"));

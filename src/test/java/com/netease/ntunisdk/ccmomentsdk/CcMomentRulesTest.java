@@ -23,7 +23,7 @@ public class CcMomentRulesTest extends CcMomentCase {
         bad("start", "trimVideo", TRIM + "'start':-1,'end':5000");
         bad("start", "trimVideo", TRIM + "'end':5000");
         bad("end", "trimVideo", TRIM + "'start':1000,'end':1000");
-        ok("trimVideo", TRIM + "'start':0,'end':1");
+        ok("trimVideo", TRIM + "'start':0,'end':1000");
         bad("fileInputs", "mergeVideo", "'fileInputs':[],'fileOutput':'$/m.mp4'");
         bad("fileInputs", "mergeVideo", "'fileInputs':['$/v1.mp4','$/v9.mp4'],'fileOutput':'$/m.mp4'");
         bad("fileOutput", "mergeVideo", "'fileInputs':['$/v1.mp4'],'fileOutput':'$/no/m.mp4'");
