@@ -12,7 +12,7 @@ import org.json.JSONObject;
  *
  */
 public class ParamChecker {
-    private static final String TAG = FileChecker.class.getSimpleName();
+    private static final String TAG = ParamChecker.class.getSimpleName();
 
     /**
      * 检查参数值是否无效（非Integer或超出范围）
@@ -29,8 +29,8 @@ public class ParamChecker {
         if (!(value instanceof Float)) {
             return true;
         }
-        float vInt = (float) value;
-        return vInt < valueMin || vInt > valueMax;
+        float vFloat = (float) value;
+        return vFloat < valueMin || vFloat > valueMax;
     }
 
     /**

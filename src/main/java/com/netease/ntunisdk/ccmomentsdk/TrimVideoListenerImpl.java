@@ -28,12 +28,12 @@ public class TrimVideoListenerImpl implements TrimVideo.TrimVideoListener {
     }
 
     @Override
-    public void onTranscodeCompleted(int i) {
+    public void onTranscodeCompleted(int code) {
         try {
-            CmLog.d(TAG, "onTranscodeCompleted", "i: ", i);
+            CmLog.d(TAG, "onTranscodeCompleted", "code: ", code);
             // respCode is always 0 here. Success or failure is carried in errorCode.
             JSONObject json = createJson("onTranscodeCompleted", 0, "");
-            json.put("code", i);
+            json.put("code", code);
             uniCcMoment.extendFuncCall(json.toString());
         } catch (JSONException e) {
             CmLog.e2(TAG, "onTranscodeCompleted", e);
@@ -56,15 +56,15 @@ public class TrimVideoListenerImpl implements TrimVideo.TrimVideoListener {
     }
 
     @Override
-    public void onTranscodeProgress(double v) {
+    public void onTranscodeProgress(double progress) {
         // Progress events are dropped unless the current transcode asked for them.
         if (!needTranscodeProgress) {
             return;
         }
         try {
-            CmLog.d(TAG, "onTranscodeProgress", "v: ", v);
+            CmLog.d(TAG, "onTranscodeProgress", "progress: ", progress);
             JSONObject json = createJson("onTranscodeProgress", 0, "");
-            json.put("progress", v);
+            json.put("progress", progress);
             uniCcMoment.extendFuncCall(json.toString());
         } catch (JSONException e) {
             CmLog.e2(TAG, "onTranscodeProgress", e);

@@ -312,16 +312,16 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
     /**
      * 推送游戏视图RGBA数据
      *
-     * @param pcmData RGBA数据
+     * @param rgbaData RGBA数据
      * @param size 数据长度, 不大于0时取整个数组长度
      */
-    public static int pushGameRGBAData(byte[] pcmData, int size) {
+    public static int pushGameRGBAData(byte[] rgbaData, int size) {
         try {
             // Same single read as the voice push: the buffer checked is the buffer used. Returns
             // -1001 both for missing input and for any thrown exception.
             CCHBuffer buffer = cchBuffer;
-            if (pcmData != null && buffer != null) {
-                return buffer.PushRGBA(pcmData, (size <= 0 ? pcmData.length : size));
+            if (rgbaData != null && buffer != null) {
+                return buffer.PushRGBA(rgbaData, (size <= 0 ? rgbaData.length : size));
             } else {
                 CmLog.e(TAG, "pushGameRGBAData", "data is null or cchBuffer is null");
                 return -1001;

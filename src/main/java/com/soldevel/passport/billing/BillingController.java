@@ -229,20 +229,20 @@ public class BillingController {
                 }
 
                 // 只回调第一个带有商品ID的订单
-                for( Purchase purhase : purchaseList){
-                    LogUtil.d(TAG, TAGPURCHASE + " purchase.getOrderId(): " + purhase.getOrderId()
-                            +"  purchase.getOriginalJson(): "+purhase.getOriginalJson());
+                for( Purchase purchase : purchaseList){
+                    LogUtil.d(TAG, TAGPURCHASE + " purchase.getOrderId(): " + purchase.getOrderId()
+                            +"  purchase.getOriginalJson(): "+purchase.getOriginalJson());
                     // Each purchase gets its own fresh Inventory holding only that purchase,
                     // always converted with type "inapp", so the listener never receives the other
                     // purchases.
                     Inventory inventory = new Inventory();
-                    inventory.addPurchase(BillingUtils.conversionPurchase(purhase, "inapp"));
+                    inventory.addPurchase(BillingUtils.conversionPurchase(purchase, "inapp"));
 
                     String productID ="";
                     // Only the first SKU is used; with no SKUs the id stays empty and the purchase
                     // is skipped.
-                    if(purhase.getSkus()!=null && purhase.getSkus().size()>0){
-                        productID = purhase.getSkus().get(0);
+                    if(purchase.getSkus()!=null && purchase.getSkus().size()>0){
+                        productID = purchase.getSkus().get(0);
                     }
                     LogUtil.d(TAG, TAGPURCHASE + "productId: "+productID);
                     if (!TextUtils.isEmpty(productID)) {

@@ -69,10 +69,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * Used in place of the order endpoint built from the pay host when the stored APPID equals
-     * "10000000". TEST_URL3 does the same for the verification endpoint.
+     * "10000000". TEST_VERIFY_URL does the same for the verification endpoint.
      */
-    private final String TEST_URL2 = "https://pay.example/srv/getorder.ashx?";
-    private final String TEST_URL3 = "https://pay.example/pay/googleplay/callback.ashx?format=json&";
+    private final String TEST_ORDER_URL = "https://pay.example/srv/getorder.ashx?";
+    private final String TEST_VERIFY_URL = "https://pay.example/pay/googleplay/callback.ashx?format=json&";
 
     // 剩余补单次数
     private int mTimes;
@@ -355,11 +355,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             // Looks for a held purchase of the product being bought. The loop does not break, so
             // with several matches the last one is used.
             if (mProduct != null) {
-                for (Purchase purchase2 : purchases) {
-                    LogUtil.d(TAG, logHead + "purchase.toString(): " + purchase2.toString());
+                for (Purchase purchase : purchases) {
+                    LogUtil.d(TAG, logHead + "purchase.toString(): " + purchase.toString());
 
-                    if (purchase2 != null && purchase2.getSkus().contains(mProduct.mProductID)) {
-                        tempPurchase = purchase2;//如果相同替换补单商品对象
+                    if (purchase != null && purchase.getSkus().contains(mProduct.mProductID)) {
+                        tempPurchase = purchase;//如果相同替换补单商品对象
                         LogUtil.d(TAG, "优先处理主动购买：" + mProduct.mProductID);
                         LogUtil.e(TAG, "purchase.getSku(): " + tempPurchase.getSkus().size());
                     }
@@ -373,10 +373,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (tempPurchase == null) {
                 LogUtil.d(TAG, "当前没发生主动购买，掉单项 或者 兑换项");
 
-                for (Purchase purchase2 : purchases) {
-                    LogUtil.d(TAG, logHead + "掉单项 或者 兑换项: " + purchase2.getSkus().toString());
+                for (Purchase purchase : purchases) {
+                    LogUtil.d(TAG, logHead + "掉单项 或者 兑换项: " + purchase.getSkus().toString());
 
-                    Purchase lostPurchase = lostOrder(purchase2);
+                    Purchase lostPurchase = lostOrder(purchase);
 
                     if (lostPurchase != null) {
                         LogUtil.v(TAG, "是掉单项");
@@ -384,7 +384,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         break;
                     } else {
                         LogUtil.v(TAG, "是兑换项");
-                        tempPurchase = purchase2;
+                        tempPurchase = purchase;
                     }
                 }
             }
@@ -1209,10 +1209,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 post = CometUtility.setPost(context, post);
                 String url = String.format("https://%s/pay/googleplay/callback.ashx?format=json&", CometOptions.getPayHost(context));
-                // A stored APPID of "10000000" switches the endpoint to TEST_URL3. Every other
+                // A stored APPID of "10000000" switches the endpoint to TEST_VERIFY_URL. Every other
                 // value uses the pay host.
                 if (SP.getString(context, Constants.APPID, "").equals("10000000")) {
-                    url = TEST_URL3;
+                    url = TEST_VERIFY_URL;
                 }
                 HttpUrlConnectioHelper.doPost(context, url, post, new HttpCallbackModelListener() {
                     @Override
@@ -1428,7 +1428,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         post = CometUtility.setPost(mActivity, post);
         String url = String.format("https://%s/srv/getorder.ashx?", CometOptions.getPayHost(mActivity));
         if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-            url = TEST_URL2;
+            url = TEST_ORDER_URL;
         }
 
         LogUtil.d(TAG, "getOrderID()>>  " + url + post);
@@ -1586,26 +1586,26 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (skuDetailsList != null) {
                     // Only one SKU was requested, so the first returned entry is taken without
                     // comparing SKUs.
-                    for (SkuDetails skuDetails1 : skuDetailsList) {
-                        skuDetails = skuDetails1;
+                    for (SkuDetails listed : skuDetailsList) {
+                        skuDetails = listed;
                         LogUtil.d(TAG, logHead + "存在此商品：" + skuDetails.getSku());
                         break;
                     }
                 }
 
                 Product product = null;
-                com.soldevel.passport.sdk.billing.SkuDetails mDetails = null;
+                com.soldevel.passport.sdk.billing.SkuDetails details = null;
 
                 if (skuDetails != null) {
                     LogUtil.d(TAG, logHead + "skuDetails is  not null,begin getOrderIdOOAP.");
                     // The product gets level 0 and belongs to this flow only. It is never stored
                     // in mProduct, so its results go through invokeOOAP and not invoke.
                     product = new Product(svrID, mark, productID, 0, listener);
-                    mDetails = BillingUtils.conversionSku(skuDetails);
-                    getOrderIDOOAP(purchase, mDetails, product);
+                    details = BillingUtils.conversionSku(skuDetails);
+                    getOrderIDOOAP(purchase, details, product);
                 } else {
                     LogUtil.d(TAG, logHead + "库存中查询欲兑换商品失败");
-                    invokeOOAP(false, mDetails, product);
+                    invokeOOAP(false, details, product);
                 }
             }
         });
@@ -1662,7 +1662,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         post = CometUtility.setPost(mActivity, post);
         String url = String.format("https://%s/srv/getorder.ashx?", CometOptions.getPayHost(mActivity));
         if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-            url = TEST_URL2;
+            url = TEST_ORDER_URL;
         }
 
         LogUtil.d(TAG, "getOrderIDOOAP()>>  " + url + post);
@@ -1807,7 +1807,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Reports a redemption result to the product's own listener and not to mProduct's. A null
      * product or a null listener drops the result silently.
      */
-    private void invokeOOAP(boolean purchaseSuccess, com.soldevel.passport.sdk.billing.SkuDetails mDetails, Product product) {
+    private void invokeOOAP(boolean purchaseSuccess, com.soldevel.passport.sdk.billing.SkuDetails details, Product product) {
         LogUtil.v(TAG, "*** invokeOOAP() ***");
         String logHead = "invokeOOAP()>>  ";
 
@@ -1823,7 +1823,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         if (purchaseSuccess) {
             LogUtil.d(TAG, logHead + "onPayment start");
-            product.mListener.onPayment(mDetails);
+            product.mListener.onPayment(details);
             LogUtil.d(TAG, logHead + "onPayment end");
         } else {
             LogUtil.d(TAG, logHead + "onCancel start");
@@ -1843,9 +1843,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * @param mDetails
+     * @param details
      */
-    private void invoke(boolean purchaseSuccess, SkuDetails mDetails) {
+    private void invoke(boolean purchaseSuccess, SkuDetails details) {
         LogUtil.v(TAG, "*** invoke() ***");
         String logHead = "invoke()>>  ";
 
@@ -1865,7 +1865,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             LogUtil.d(TAG, logHead + "onPayment start");
             // The Play SkuDetails is converted to the SDK's own type before it reaches the payment
             // listener.
-            mProduct.mListener.onPayment(BillingUtils.conversionSku(mDetails));
+            mProduct.mListener.onPayment(BillingUtils.conversionSku(details));
             LogUtil.d(TAG, logHead + "onPayment end");
         } else {
             LogUtil.d(TAG, logHead + "onCancel start");

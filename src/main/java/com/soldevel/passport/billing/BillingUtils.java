@@ -18,17 +18,17 @@ public class BillingUtils {
      * Returns null when the input is null or its JSON cannot be parsed.
      */
     public static SkuDetails conversionSku(com.android.billingclient.api.SkuDetails skuDetails){
-        SkuDetails skudetails= null;
+        SkuDetails details= null;
         if(skuDetails!=null) {
             try {
                 // The SDK object is built only from the original JSON string, so any field not
                 // present in that JSON is not carried over.
-                skudetails = new SkuDetails(skuDetails.getOriginalJson());
+                details = new SkuDetails(skuDetails.getOriginalJson());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return skudetails;
+        return details;
     }
     /**
      * The type argument is passed through unchanged and is not checked; the controller passes

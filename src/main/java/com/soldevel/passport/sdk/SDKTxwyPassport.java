@@ -312,8 +312,8 @@ public class SDKTxwyPassport {
                         }else {
                             // A fresh BillingController is built on every purchase and handed to
                             // getBillingManager with the activity.
-                            BillingController m_controller = new BillingController(ctx);
-                            BillingManager manager = BillingManager.getBillingManager(ctx, m_controller);
+                            BillingController controller = new BillingController(ctx);
+                            BillingManager manager = BillingManager.getBillingManager(ctx, controller);
                             manager.startPayment(prod);
                         }
                     }
@@ -333,8 +333,8 @@ public class SDKTxwyPassport {
             ProductQuery.getThirdInventory(ctx, SP.getString(ctx,Constants.APPID, ""), delegete);
         }
         else {
-            BillingController m_controller = new BillingController(ctx);
-            BillingManager manager = BillingManager.getBillingManager(ctx, m_controller);
+            BillingController controller = new BillingController(ctx);
+            BillingManager manager = BillingManager.getBillingManager(ctx, controller);
             manager.querySkuDetailsAsync("inapp", itemids, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
@@ -755,10 +755,10 @@ public class SDKTxwyPassport {
     public static void startPermissionsAlert(Activity activity, int requestCode, boolean necessaryPermisson) {
         LogUtil.d(TAG,"startPermissionsAlert");
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionsChecker mPermissionsChecker = new PermissionsChecker(activity);
-            boolean hasShowPermissionAler = SP.getBoolean(activity, Constants.HAS_SHOW_PERMISSIONS_ALERT,false);
-            String[] permissionList = mPermissionsChecker.GetPermissionsList();
-            if(!hasShowPermissionAler && mPermissionsChecker.lacksPermissions(permissionList)) {
+            PermissionsChecker permissionsChecker = new PermissionsChecker(activity);
+            boolean hasShownPermissionAlert = SP.getBoolean(activity, Constants.HAS_SHOW_PERMISSIONS_ALERT,false);
+            String[] permissionList = permissionsChecker.GetPermissionsList();
+            if(!hasShownPermissionAlert && permissionsChecker.lacksPermissions(permissionList)) {
                 PermissionsActivity.startActivityForResult(activity, true, necessaryPermisson, requestCode, permissionList);
             }
         }
@@ -770,9 +770,9 @@ public class SDKTxwyPassport {
     public static void requstPermissionForResult(Activity activity,String permisssion,int requstCode, boolean necessaryPermisson) {
         LogUtil.d(TAG,"requstPermissionForResult");
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionsChecker mPermissionsChecker = new PermissionsChecker(activity);
+            PermissionsChecker permissionsChecker = new PermissionsChecker(activity);
             String[] list = {permisssion};
-            if(mPermissionsChecker.lacksPermissions(list)){
+            if(permissionsChecker.lacksPermissions(list)){
                 PermissionsActivity.startActivityForResult(activity, false, necessaryPermisson,requstCode, list);
             }
         }
@@ -862,7 +862,7 @@ public class SDKTxwyPassport {
 
         // Each purchase found is forwarded to the caller's queryListener with its order id and
         // Inventory.
-        BillingController m_controller = new BillingController(activity, new QueryListener() {
+        BillingController controller = new BillingController(activity, new QueryListener() {
             @Override
             public void onPurcharing(String orderId, Inventory skuDetails) {
                 LogUtil.d(TAG, "OOAPQuery()>>  QueryListener()>> onPurcharing start");
@@ -872,8 +872,8 @@ public class SDKTxwyPassport {
         });
         // The OOAP flag is set before the controller is handed to getBillingManager and before
         // queryPurchases runs.
-        m_controller.setOOAP(true);
-        BillingManager manager = BillingManager.getBillingManager(activity, m_controller);
+        controller.setOOAP(true);
+        BillingManager manager = BillingManager.getBillingManager(activity, controller);
         manager.queryPurchases(false);
 
     }
@@ -899,8 +899,8 @@ public class SDKTxwyPassport {
         }
 
         LogUtil.d(TAG, kTag + "start");
-        BillingController m_controller = new BillingController(activity);
-        BillingManager manager = BillingManager.getBillingManager(activity, m_controller);
+        BillingController controller = new BillingController(activity);
+        BillingManager manager = BillingManager.getBillingManager(activity, controller);
         manager.OOAPPurchase(productID, svrID, mark, gameInfo, listener);
 
         LogUtil.d(TAG, kTag + "end");
@@ -914,13 +914,13 @@ public class SDKTxwyPassport {
         LogUtil.d(TAG,"*** verifyObbFileMd5() ***");
         String md5 = obbFileMd5;
         if (obbFileMd5.isEmpty()){
-            String m = XDHelper.getThirdParty(activity, "txwy_obbfile_md5");
-            if (TextUtils.isEmpty(m)){
+            String configMd5 = XDHelper.getThirdParty(activity, "txwy_obbfile_md5");
+            if (TextUtils.isEmpty(configMd5)){
                 LogUtil.d(TAG, "verifyObbFileMd5()--> obbMd5 is empty, config md5 is null yet!");
                 listener.onVerifyFinish(false, "Error Code:80001");
                 return;
             }else {
-                md5 = m;
+                md5 = configMd5;
                 LogUtil.d(TAG,"verifyObbFileMd5()--> obbMd5 is empty,use config md5");
             }
         }
@@ -936,25 +936,25 @@ public class SDKTxwyPassport {
         LogUtil.d(TAG,"*** verifyObbFileSize() ***");
         long size = obbFileSize;
         if (obbFileSize <= 0){
-            String s = XDHelper.getThirdParty(activity, "txwy_obbfile_size");
+            String sizeConfig = XDHelper.getThirdParty(activity, "txwy_obbfile_size");
             // With no size configured, the method returns without calling the listener, so the
             // caller gets no result.
-            if (s.isEmpty()) {
+            if (sizeConfig.isEmpty()) {
                 LogUtil.d(TAG, "verifyObbFileSize()--> 没有配置大小，默认不需要验证");
                 return;
             }
             // The config value must be a decimal long, since Long.parseLong throws
             // NumberFormatException otherwise. A parsed value of zero or less gives failure code
             // 90001.
-            long s2 = Long.parseLong(s);
+            long configSize = Long.parseLong(sizeConfig);
             LogUtil.d(TAG, "verifyObbFileSize()--> Incoming size:" + obbFileSize);
-            if (s2 <= 0){
+            if (configSize <= 0){
                 LogUtil.d(TAG, "verifyObbFileSize()--> obbSize is error, config size is error yet!");
                 listener.onVerifyFinish(false, "Error Code:90001");
                 return;
             }
-            size = s2;
-            LogUtil.d(TAG,"verifyObbFileSize()--> obbSize is error,use config size:" + s);
+            size = configSize;
+            LogUtil.d(TAG,"verifyObbFileSize()--> obbSize is error,use config size:" + sizeConfig);
         }
 
         CometUtility.verifyObbFileSize(activity, size, listener);

@@ -339,9 +339,9 @@ public class ThirdParty {
 
             // The same per-product name is sent to Firebase as a custom event with no parameters.
             if (XDHelper.getThirdParty(ctx, CONFIG_FIREBASE).equals("true")) {
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
                 LogUtil.d(TAG,"paymentSuccess  FirebaseAnalytics tranckEnvent： "+productIDEvent);
-                mFirebaseAnalytics.logEvent(productIDEvent, null);
+                firebaseAnalytics.logEvent(productIDEvent, null);
             }
         }
     }
@@ -503,9 +503,9 @@ public class ThirdParty {
                 // Firebase receives evtName unchanged with an empty Bundle, so the name must
                 // already be one Firebase will accept.
                 Bundle bundle = new Bundle();
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
                 // 记录事件
-                mFirebaseAnalytics.logEvent(evtName, bundle);
+                firebaseAnalytics.logEvent(evtName, bundle);
                 LogUtil.d(TAG,"evtTrack firebase -end- "+evtName);
             }
         }

@@ -342,10 +342,10 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
                     String productid= uri.getQueryParameter("pid");
                     String sid = uri.getQueryParameter("sid");
                     String mark = uri.getQueryParameter("mark");
-                    String payType = uri.getQueryParameter("level");
-                    int payment_type = Integer.parseInt(payType);
+                    String levelParam = uri.getQueryParameter("level");
+                    int level = Integer.parseInt(levelParam);
                     LogUtil.d(TAG, logHead+"sdk_comet_reiap>> payWithProductID");
-                    SDKTxwyPassport.payWithProductID(getActivity(), productid, sid, mark, payment_type, new SDKTxwyPassport.PaymentListener() {
+                    SDKTxwyPassport.payWithProductID(getActivity(), productid, sid, mark, level, new SDKTxwyPassport.PaymentListener() {
                         @Override
                         public void onPayment(SkuDetails skuDetails) {
                             LogUtil.i(TAG, "sdk_comet_reiap>> payWithProductID>> onPayment");
