@@ -15,7 +15,6 @@ public class ParamCheckInjector {
         Integer value = ClassChecker.checkIntegerType(object, field, valueIfNull);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -28,7 +27,6 @@ public class ParamCheckInjector {
         Integer value = ClassChecker.checkIntegerType(object, field);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -37,7 +35,6 @@ public class ParamCheckInjector {
         Long value = ClassChecker.checkLongType(object, field, valueIfNull);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -46,7 +43,6 @@ public class ParamCheckInjector {
         Long value = ClassChecker.checkLongType(object, field);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -55,7 +51,6 @@ public class ParamCheckInjector {
         Boolean value = ClassChecker.checkBooleanType(object, field, valueIfNull);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -64,7 +59,6 @@ public class ParamCheckInjector {
         Boolean value = ClassChecker.checkBooleanType(object, field);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -77,7 +71,6 @@ public class ParamCheckInjector {
         JSONObject jsonParam = ClassChecker.checkJSONObjectType(parent, objField);
         if (jsonParam == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, objField);
-            jsonParam = null;
         }
         return jsonParam;
     }
@@ -89,7 +82,6 @@ public class ParamCheckInjector {
         JSONObject jsonValue = ClassChecker.checkJSONObjectType(parent, field, valueIfNull);
         if (jsonValue == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            jsonValue = null;
         }
         return jsonValue;
     }
@@ -97,7 +89,6 @@ public class ParamCheckInjector {
         String value = ClassChecker.checkStringType(object, field, valueIfNull);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -106,7 +97,6 @@ public class ParamCheckInjector {
         String value = ClassChecker.checkStringType(object, field);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -115,7 +105,6 @@ public class ParamCheckInjector {
         Double value = ClassChecker.checkDoubleType(object, field, valueIfNull);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -124,7 +113,6 @@ public class ParamCheckInjector {
         Double value = ClassChecker.checkDoubleType(object, field);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -133,7 +121,6 @@ public class ParamCheckInjector {
         Float value = ClassChecker.checkFloatType(object ,field, valueIfNull);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }
@@ -142,7 +129,6 @@ public class ParamCheckInjector {
         Float value = ClassChecker.checkFloatType(object, field);
         if (value == null) {
             UniCallbackUtil.injectParamError(uniCallbackInfo, field);
-            value = null;
         }
         return value;
     }

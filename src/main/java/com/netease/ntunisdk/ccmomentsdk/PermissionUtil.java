@@ -124,8 +124,7 @@ public class PermissionUtil {
     public static boolean checkRequestCode(JSONObject json) {
         // optInt gives 0 when the key is missing. CODE_REQ is non-zero, so a reply without a code
         // never matches.
-        int requestCode1 = json.optInt("requestCode");
-        return requestCode1 == CODE_REQ;
+        return json.optInt("requestCode") == CODE_REQ;
     }
 
     //根据回调的result判断权限是否允许

@@ -538,8 +538,6 @@ public class BillingManager implements PurchasesUpdatedListener {
         String logHead = "lostOrder()";
         LogUtil.v(TAG, "判断是否为掉单 start");
 
-        Purchase lostPurchase = null;
-
         // Applies the same test as hasLostOrder to one purchase. It returns the purchase when the
         // profile id is non-empty, and null otherwise, including for a null purchase.
         if (purchase != null) {
@@ -558,7 +556,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             LogUtil.d(TAG, "purchase is null , return null");
         }
 
-        return lostPurchase;
+        return null;
     }
 
     private boolean isOOAP(Purchase purchase) {
@@ -1302,7 +1300,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                                         e.printStackTrace();
                                     }
                                 }
-                                String currency_ui = currency;
                                 String price = "ok";
                                 if (json.has("price")) {
                                     try {
@@ -1321,10 +1318,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                                         if (purchase.getSkus().size() > 0) {
                                             productId = purchase.getSkus().get(0);
                                         }
-                                        ThirdParty.paymentSuccess(mActivity, productId, Integer.valueOf(price), purchase.getOrderId(), currency_ui);
+                                        ThirdParty.paymentSuccess(mActivity, productId, Integer.valueOf(price), purchase.getOrderId(), currency);
                                         ThirdParty.parsePaySuccessEvents(mActivity, json);
                                     } catch (Exception e) {
-                                        LogUtil.e("SDK BillingManager", e.getLocalizedMessage());
+                                        LogUtil.e(TAG, e.getLocalizedMessage());
                                     }
                                 }
 
@@ -1755,8 +1752,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 if (result) {
                                     LogUtil.i(TAG, "getOrderIDOOAP()>>   onVerifyFinished>>  兑换成功，并通过验证，开始执行消费该商品");
                                     LogUtil.i(TAG, "getOrderIDOOAP()>>   onVerifyFinished>>  充值成功，到账可能会有数分钟延迟");
-                                    List<Purchase> purchaseList = new ArrayList<>();
-                                    purchaseList.add(purchase);
                                     if (mBillingUpdatesListener != null) {
                                         // false as the flag tells the update listener that this
                                         // purchase was not user-started.

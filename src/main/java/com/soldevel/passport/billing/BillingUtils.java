@@ -55,8 +55,7 @@ public class BillingUtils {
         final String TAGPURCHASE = "OutputBillingResponseCodeLog>>  ";
 
         // The raw code is always logged first, so even codes with no case below leave a log line.
-        String isConnected = TAGPURCHASE + "BillingResponseCode: " + BillingResponse;
-        LogUtil.d(TAG, isConnected);
+        LogUtil.d(TAG, TAGPURCHASE + "BillingResponseCode: " + BillingResponse);
 
         switch (BillingResponse) {
             case 0:

@@ -133,7 +133,6 @@ public class SDKTxwyPassport {
     public static final boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
         LogUtil.d(TAG,"SDKTxwyPassport : handleActivityResult");
-        boolean retValue = false;
         if(FacebookHelper.model().onActivityResult(activity,requestCode, resultCode, data)){
             LogUtil.d("handleActivityResult : facebook return true");
             return true;
@@ -151,7 +150,7 @@ public class SDKTxwyPassport {
             }
         }
 
-        return retValue;
+        return false;
     }
 
     /**

@@ -138,8 +138,7 @@ public class ThirdParty {
             LogUtil.e(TAG, "appflyer key is empty , initAppFlyer return! ");
             return;
         }
-        final String AF_DEV_KEY = AFDev;
-        LogUtil.d_permission(TAG, "AF_DEV_KEY: " + AF_DEV_KEY);
+        LogUtil.d_permission(TAG, "AF_DEV_KEY: " + AFDev);
         // The conversion listener only logs what it receives. Attribution data is not stored or
         // forwarded anywhere.
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
@@ -170,7 +169,7 @@ public class ThirdParty {
         };
         // Both init and start use the application context rather than the Activity, so the library
         // does not hold on to the Activity. init runs before start.
-        AppsFlyerLib.getInstance().init(AF_DEV_KEY, conversionListener, ctx.getApplicationContext());
+        AppsFlyerLib.getInstance().init(AFDev, conversionListener, ctx.getApplicationContext());
         AppsFlyerLib.getInstance().start(ctx.getApplicationContext());
         // Library debug logging is enabled only when LogUtil output is on. setDebugLog is never
         // called with false.

@@ -153,8 +153,8 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
         }
 
 
-        webTittle = (TextView) view.findViewById(XDHelper.getIdentifier(getActivity(),"txwy_xd_tv_web","id"));
-        mWebView = (WebView) view.findViewById(XDHelper.getIdentifier(getActivity(),"wv_webview_show","id"));
+        webTittle = view.findViewById(XDHelper.getIdentifier(getActivity(),"txwy_xd_tv_web","id"));
+        mWebView = view.findViewById(XDHelper.getIdentifier(getActivity(),"wv_webview_show","id"));
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setAppCacheEnabled(false);
@@ -643,9 +643,6 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
                 if (uploadMessageAboveL == null) {
                     return;
                 } else {
-                    if (data != null && resultCode == Activity.RESULT_OK) {
-                        Uri result = data.getData();
-                    }
                     if (uploadMessageAboveL != null) {
                         onActivityResultAboveL(requestCode, resultCode, data);
                     }
@@ -660,7 +657,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
     @Override
     public void onClick(View v) {
         LogUtil.i(TAG,"--onClick--");
-        if (v.getId() == XDHelper.getIdentifier((Activity)v.getContext(),"close","id")){
+        if (v.getId() == XDHelper.getIdentifier(v.getContext(),"close","id")){
             //关闭
             LogUtil.d("WebView","sdk onClick start");
             Intent intent = getActivity().getIntent();
@@ -677,7 +674,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
                 getActivity().finish();
             }
             getParentFragmentManager().popBackStack();
-        }else if (v.getId() == XDHelper.getIdentifier((Activity)v.getContext(),"back","id")){
+        }else if (v.getId() == XDHelper.getIdentifier(v.getContext(),"back","id")){
             //返回操作
             onBackPressed();
 
