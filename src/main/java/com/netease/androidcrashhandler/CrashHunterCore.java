@@ -36,7 +36,7 @@ public class CrashHunterCore {
     public boolean captureThreadBackTrace(long tid) {
         LogUtils.i("trace", "CrashHunterProxy [captureThreadBackTrace] start");
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             LogUtils.i("trace", "CrashHunterProxy [captureThreadBackTrace] not support");
             return false;
         }

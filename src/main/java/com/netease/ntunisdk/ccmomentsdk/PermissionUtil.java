@@ -100,7 +100,7 @@ public class PermissionUtil {
         json.put("gotoSettingReason", gotoSettingReason);
         json.put("refuseTip", refuseTip);
 
-        json.put("jsonFromCcMoment", jsonInput);
+        json.put(jsonFromCcMoment, jsonInput);
 
         // When the mic is optional, the kit's own refuse tip is switched off. The old value is
         // saved first so it can be put back.

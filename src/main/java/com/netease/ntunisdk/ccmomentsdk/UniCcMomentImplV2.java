@@ -1,5 +1,6 @@
 package com.netease.ntunisdk.ccmomentsdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.HardwareBuffer;
@@ -422,7 +423,7 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
         // Forwards the permission-tip flag to the SDK properties before the request code check, so
         // it applies even to unrelated results.
         if (PermissionUtil.disableUnisdkPermissionRefuseTips != null) {
-            SdkMgr.getInst().setPropInt("DISABLE_UNISDK_PERMISSION_REFUSE_TIPS", PermissionUtil.disableUnisdkPermissionRefuseTips);
+            SdkMgr.getInst().setPropInt(PermissionUtil.DISABLE_UNISDK_PERMISSION_REFUSE_TIPS, PermissionUtil.disableUnisdkPermissionRefuseTips);
         }
 
         // Results for other request codes are ignored.
@@ -509,9 +510,9 @@ public class UniCcMomentImplV2 implements ICCRecord.CCGameRecordCallback, Permis
         // Asks for RECORD_AUDIO only when the mic is selected and not yet granted. The request
         // carries this jsonInput and the objects are kept, so the capture can be resumed with the
         // same parameters.
-        if (!hasPermission && finalAudioSource == MediaSourceUtil.AudioSource.MIC && !PermissionUtil.checkPermission(activity, "android.permission.RECORD_AUDIO")) {
+        if (!hasPermission && finalAudioSource == MediaSourceUtil.AudioSource.MIC && !PermissionUtil.checkPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             pendingCaptureObjects = objects;
-            PermissionUtil.requestPermission(sdkInst.getChannel(), activity, jsonInput, micAudioIsNecessary, "android.permission.RECORD_AUDIO");
+            PermissionUtil.requestPermission(sdkInst.getChannel(), activity, jsonInput, micAudioIsNecessary, Manifest.permission.RECORD_AUDIO);
         } else if (captureType == MediaSourceUtil.VideoSource.SCREEN) {
             // Screen capture needs user consent. The result reaches the callback only if
             // sdkOnActivityResult is forwarded.

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.Purchase;
 import com.soldevel.passport.billing.util.Inventory;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
@@ -72,40 +73,40 @@ public class BillingController {
     private String getAlertByCode(int erroCode){
         String alertStr="";
         switch (erroCode){
-            case 1:
+            case BillingResponseCode.USER_CANCELED:
                 alertStr = ""; //"用户取消";
                 break;
-            case 2:
+            case BillingResponseCode.SERVICE_UNAVAILABLE:
                 alertStr = "SERVICE_UNAVAILABLE"; //  "未连接上谷歌服务";
                 break;
-            case 3:
+            case BillingResponseCode.BILLING_UNAVAILABLE:
                 alertStr = "BILLING_UNAVAILABLE"; //"当前设备不支持Google支付";
                 break;
-            case 4:
+            case BillingResponseCode.ITEM_UNAVAILABLE:
                 alertStr = "ITEM_UNAVAILABLE"; // "购买的商品不存在";
                 break;
-            case 5:
+            case BillingResponseCode.DEVELOPER_ERROR:
                 alertStr = "DEVELOPER_ERROR"; // "参数出错";
                 break;
-            case 6:
+            case BillingResponseCode.ERROR:
                 alertStr = "ERROR"; //  "发生致命错误";
                 break;
-            case 7:
+            case BillingResponseCode.ITEM_ALREADY_OWNED:
                 alertStr = "ITEM_ALREADY_OWNED"; // "该商品已购买";
                 break;
-            case 8:
+            case BillingResponseCode.ITEM_NOT_OWNED:
                 // "未购买该商品";
                 alertStr = "ITEM_NOT_OWNED";
                 break;
-            case -1:
+            case BillingResponseCode.SERVICE_DISCONNECTED:
                 //  "服务已断联";
                 alertStr = "SERVICE_DISCONNECTED";
                 break;
-            case -2:
+            case BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 //  "不支持GooglePay接口";
                 alertStr = "FEATURE_NOT_SUPPORTED";
                 break;
-            case -3:
+            case BillingResponseCode.SERVICE_TIMEOUT:
                 // "Google服务超时";
                 alertStr = "SERVICE_TIMEOUT";
                 break;
@@ -145,7 +146,7 @@ public class BillingController {
 
             // Zero is the only success value here; any other result starts the repayment path
             // below.
-            if (result == 0) {
+            if (result == BillingResponseCode.OK) {
                 LogUtil.i(TAG, TAGPURCHASE + "Consumption successful! \u5b8c\u6210\u6d88\u8d39");
 
             } else {
@@ -268,7 +269,7 @@ public class BillingController {
                     mDialog.dismiss();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        mActivity, 5);
+                        mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setMessage(XDHelper.getStringByLocale(mActivity, "ERROR_PAY_AGAIN")).setCancelable(true)
                         .setPositiveButton(XDHelper.getStringByLocale(mActivity, "ERROR_CONFIRM"), new DialogInterface.OnClickListener() {
                             @Override

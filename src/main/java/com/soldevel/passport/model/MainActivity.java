@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.ThirdParty;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.FragmentBackHandler;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
@@ -58,7 +59,7 @@ public class MainActivity extends FragmentActivity {
         String url;
         if ("thirdPay".equals(type)) {
             webType = WEB_TYPE_THIRD_PAY;
-            url = pageUrl("txwysdk_third_pay_host", "thirdpay.html",
+            url = pageUrl(ThirdParty.CONFIG_TXWYSDK_THIRD_PAY_HOST, "thirdpay.html",
                     "appid", appid(), "uid", uid(), "svrId", extra("svrId"), "productid", extra("productid"),
                     "mark", extra("mark"), "level", extra("level"));
         } else if ("navigate".equals(type)) {
@@ -66,17 +67,17 @@ public class MainActivity extends FragmentActivity {
             url = extra("url");
         } else if ("bugReport".equals(type)) {
             webType = WEB_TYPE_BUG_REPORT;
-            url = pageUrl("txwysdk_service_center_host", "bugreport.html",
+            url = pageUrl(ThirdParty.CONFIG_TXWYSDK_SERVICE_CENTER_HOST, "bugreport.html",
                     "appid", appid(), "uid", uid(), "svrId", extra("svrId"), "nickname", extra("nickname"),
                     "version", extra("version"));
         } else if ("userCenter".equals(type)) {
             webType = WEB_TYPE_USER_CENTER;
-            url = pageUrl("txwysdk_user_center_host", "usercenter.html",
+            url = pageUrl(ThirdParty.CONFIG_TXWYSDK_USER_CENTER_HOST, "usercenter.html",
                     "appid", appid(), "uid", uid(), "sid", SP.getString(this, Constants.SID, ""),
                     "svrId", extra("svrId"), "nickname", extra("nickname"), "version", extra("version"));
         } else if ("iLike".equals(type)) {
             webType = WEB_TYPE_ILIKE;
-            url = pageUrl("txwysdk_host", "ilike.html",
+            url = pageUrl(ThirdParty.CONFIG_TXWYSDK_HOST, "ilike.html",
                     "appid", appid(), "uid", uid(), "svrId", extra("svrId"), "nickname", extra("nickname"));
         } else {
             LogUtil.e(TAG, "unknown type: " + type);

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometUtility;
+import com.soldevel.passport.xdsdk.ThirdParty;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.HttpUrlConnectioHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.callback.HttpCallbackModelListener;
@@ -27,7 +28,7 @@ public class ProductQuery {
      */
     public static void getThirdInventory(Activity activity, String appid, final SDKTxwyPassport.ProductQueringListener listener) {
         String post = CometUtility.setPost(activity, "appid=" + CometUtility.urlencode(appid));
-        String url = "https://" + XDHelper.getThirdParty(activity, "txwysdk_third_pay_host") + "/pay/thirdpay/products.ashx?";
+        String url = "https://" + XDHelper.getThirdParty(activity, ThirdParty.CONFIG_TXWYSDK_THIRD_PAY_HOST) + "/pay/thirdpay/products.ashx?";
         LogUtil.d(TAG, "getThirdInventory()>> " + url + post);
         HttpUrlConnectioHelper.doGet(activity, url + post, new HttpCallbackModelListener() {
             @Override

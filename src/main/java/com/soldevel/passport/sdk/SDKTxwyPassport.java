@@ -140,7 +140,7 @@ public class SDKTxwyPassport {
 
         // Kakao is consulted only when the app config holds a non-empty kakao_app_key. Any
         // Throwable it raises is caught and printed, so it never reaches the caller.
-        String kakaoKey = XDHelper.getThirdParty(activity, "kakao_app_key");
+        String kakaoKey = XDHelper.getThirdParty(activity, ThirdParty.CONFIG_KAKAO_APP_KEY);
         if(!TextUtils.isEmpty(kakaoKey)){
             try{
                 KakaoHelper.onActivityResult(activity,requestCode,resultCode,data);
@@ -192,7 +192,7 @@ public class SDKTxwyPassport {
             public void run() {
                 // Only the exact config value "false" skips the dialog and opens the store
                 // directly; any other value, null included, takes the alert path.
-                String storeReviewConfig = XDHelper.getThirdParty(activity, "txwy_store_review_need_alert");
+                String storeReviewConfig = XDHelper.getThirdParty(activity, ThirdParty.CONFIG_TXWY_STORE_REVIEW_ALERT);
                 if(TextUtils.equals("false",storeReviewConfig)){
                     //评价无需弹出对话框
                     LogUtil.d(TAG,"do not need alert,open google paly store!");
@@ -305,7 +305,7 @@ public class SDKTxwyPassport {
                         Product prod = new Product(svrId, mark, productid, level, delegete);
                         // When txwy_cbt_payment is exactly "true", only an order id is requested
                         // and no purchase flow starts.
-                        if(TextUtils.equals(XDHelper.getThirdParty(ctx, "txwy_cbt_payment"),"true")){
+                        if(TextUtils.equals(XDHelper.getThirdParty(ctx, ThirdParty.CONFIG_TXWY_CBT_PAYMENT),"true")){
                             LogUtil.d(TAG,"CBT_PAYMENT: 只请求getOrder");
                             BillingManager.getOrderIDOnlyForCBT(ctx, prod);
                         }else {
@@ -753,7 +753,7 @@ public class SDKTxwyPassport {
     @Deprecated
     public static void startPermissionsAlert(Activity activity, int requestCode, boolean necessaryPermisson) {
         LogUtil.d(TAG,"startPermissionsAlert");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker permissionsChecker = new PermissionsChecker(activity);
             boolean hasShownPermissionAlert = SP.getBoolean(activity, Constants.HAS_SHOW_PERMISSIONS_ALERT,false);
             String[] permissionList = permissionsChecker.GetPermissionsList();
@@ -768,7 +768,7 @@ public class SDKTxwyPassport {
      */
     public static void requstPermissionForResult(Activity activity,String permisssion,int requstCode, boolean necessaryPermisson) {
         LogUtil.d(TAG,"requstPermissionForResult");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker permissionsChecker = new PermissionsChecker(activity);
             String[] list = {permisssion};
             if(permissionsChecker.lacksPermissions(list)){
@@ -821,7 +821,7 @@ public class SDKTxwyPassport {
         // When nothing is stored, the default is true unless the config value is exactly "false".
         // Example: config "false" with nothing stored gives false; after
         // firebaseMessageSwitch(true), it returns true whatever the config says.
-        String config = XDHelper.getThirdParty(activity,"txwy_terms_default_checked_firebase");
+        String config = XDHelper.getThirdParty(activity,ThirdParty.CONFIG_TXWY_TERMS_DEFAULT_CHECKED_FIREBASE);
         boolean isOpen = TextUtils.equals(config, "false") ? false : true;
         return SP.getBoolean(activity, Constants.FIREBASE_MESSAGE_SWITCH,isOpen);
     }
@@ -913,7 +913,7 @@ public class SDKTxwyPassport {
         LogUtil.d(TAG,"*** verifyObbFileMd5() ***");
         String md5 = obbFileMd5;
         if (obbFileMd5.isEmpty()){
-            String configMd5 = XDHelper.getThirdParty(activity, "txwy_obbfile_md5");
+            String configMd5 = XDHelper.getThirdParty(activity, ThirdParty.CONFIG_TXWY_OBB_FILE_MD5);
             if (TextUtils.isEmpty(configMd5)){
                 LogUtil.d(TAG, "verifyObbFileMd5()--> obbMd5 is empty, config md5 is null yet!");
                 listener.onVerifyFinish(false, "Error Code:80001");
@@ -935,7 +935,7 @@ public class SDKTxwyPassport {
         LogUtil.d(TAG,"*** verifyObbFileSize() ***");
         long size = obbFileSize;
         if (obbFileSize <= 0){
-            String sizeConfig = XDHelper.getThirdParty(activity, "txwy_obbfile_size");
+            String sizeConfig = XDHelper.getThirdParty(activity, ThirdParty.CONFIG_TXWY_OBB_FILE_SIZE);
             // With no size configured, the method returns without calling the listener, so the
             // caller gets no result.
             if (sizeConfig.isEmpty()) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.soldevel.passport.xdsdk.ThirdParty;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
 
@@ -55,7 +56,7 @@ public class XDTermsFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient());
         view.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-        String url = "https://" + XDHelper.getThirdParty(getActivity(), "txwysdk_host") + "/page/terms.html";
+        String url = "https://" + XDHelper.getThirdParty(getActivity(), ThirdParty.CONFIG_TXWYSDK_HOST) + "/page/terms.html";
         LogUtil.d(TAG, "terms url: " + url);
         webView.loadUrl(url);
         return view;

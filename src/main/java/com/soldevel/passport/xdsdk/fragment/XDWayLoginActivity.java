@@ -17,6 +17,7 @@ import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.CustomDeviceIdHelper;
 import com.soldevel.passport.xdsdk.IVerifyListener;
 import com.soldevel.passport.xdsdk.IWebLoginListener;
+import com.soldevel.passport.xdsdk.ThirdParty;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.HttpUrlConnectioHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.callback.HttpCallbackModelListener;
@@ -97,12 +98,12 @@ public class XDWayLoginActivity extends BaseFragment implements IWebLoginListene
     }
 
     private void showSignInPage(FragmentActivity activity) {
-        String url = "https://" + XDHelper.getThirdParty(activity, "txwysdk_host") + "/page/login.html";
+        String url = "https://" + XDHelper.getThirdParty(activity, ThirdParty.CONFIG_TXWYSDK_HOST) + "/page/login.html";
         showPage(activity, new WebViewsShow(false, (IWebLoginListener) this), WEB_TYPE_LOGIN, url);
     }
 
     private void showCaptchaPage(FragmentActivity activity) {
-        String url = "https://" + XDHelper.getThirdParty(activity, "txwysdk_host") + "/page/captcha.html";
+        String url = "https://" + XDHelper.getThirdParty(activity, ThirdParty.CONFIG_TXWYSDK_HOST) + "/page/captcha.html";
         showPage(activity, new WebViewsShow(true, (IVerifyListener) this), WEB_TYPE_CAPTCHA, url);
     }
 
@@ -183,7 +184,7 @@ public class XDWayLoginActivity extends BaseFragment implements IWebLoginListene
     }
 
     private void send(final FragmentActivity activity, String post) {
-        String url = "https://" + XDHelper.getThirdParty(activity, "txwysdk_host") + "/user/login.ashx?format=json";
+        String url = "https://" + XDHelper.getThirdParty(activity, ThirdParty.CONFIG_TXWYSDK_HOST) + "/user/login.ashx?format=json";
         LogUtil.d(TAG, "sign-in: " + url);
         HttpUrlConnectioHelper.doPost(activity, url, CometUtility.setPost(activity, post), new HttpCallbackModelListener() {
             @Override
