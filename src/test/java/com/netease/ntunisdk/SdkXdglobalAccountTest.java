@@ -11,7 +11,7 @@ import java.util.List;
 
 import testing.HostTestCase;
 
-/** Jobs 1-7, 10 and 12: the plug-in's account calls, as the example host makes them. */
+/** The plug-in's account calls, as the example host makes them. */
 public class SdkXdglobalAccountTest extends HostTestCase {
     static final String GUEST = "tap comet://sdk_web_login?type=guest";
     static final String ALICE = "tap comet://sdk_web_login?type=pwd&name=alice&pwd=secret";

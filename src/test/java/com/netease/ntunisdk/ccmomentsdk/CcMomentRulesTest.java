@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the cc_moment jobs rest on: ParamChecker, ClassChecker, PermissionUtil, the dispatch and the V2 readiness checks. */
+/** The rules the cc_moment calls rest on: ParamChecker, ClassChecker, PermissionUtil, the dispatch and the V2 readiness checks. */
 public class CcMomentRulesTest extends CcMomentCase {
     static final String TRIM = "'fileInput':'$/v1.mp4','fileOutput':'$/t.mp4',";
 

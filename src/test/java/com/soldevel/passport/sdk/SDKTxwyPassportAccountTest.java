@@ -9,7 +9,7 @@ import java.util.List;
 
 import testing.HostTestCase;
 
-/** Jobs 17, 23 and 25 through SDKTxwyPassport's static calls. */
+/** Sign-in variants, analytics calls and the Firebase message switch through SDKTxwyPassport's static calls. */
 public class SDKTxwyPassportAccountTest extends HostTestCase {
 
     @Test

@@ -13,8 +13,8 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 13-16 of the cc_moment module as the example host runs them. */
-public class CcMomentJobsTest extends CcMomentCase {
+/** The cc_moment module's calls as the example host runs them. */
+public class CcMomentCallsTest extends CcMomentCase {
 
     @Test
     public void videoEdit() throws Exception {
