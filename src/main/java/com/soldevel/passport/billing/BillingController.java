@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.Purchase;
 import com.soldevel.passport.billing.util.Inventory;
@@ -237,7 +238,7 @@ public class BillingController {
                     // always converted with type "inapp", so the listener never receives the other
                     // purchases.
                     Inventory inventory = new Inventory();
-                    inventory.addPurchase(BillingUtils.conversionPurchase(purchase, "inapp"));
+                    inventory.addPurchase(BillingUtils.conversionPurchase(purchase, BillingClient.SkuType.INAPP));
 
                     String productID ="";
                     // Only the first SKU is used; with no SKUs the id stays empty and the purchase

@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -334,7 +335,7 @@ public class SDKTxwyPassport {
         else {
             BillingController controller = new BillingController(ctx);
             BillingManager manager = BillingManager.getBillingManager(ctx, controller);
-            manager.querySkuDetailsAsync("inapp", itemids, new SkuDetailsResponseListener() {
+            manager.querySkuDetailsAsync(BillingClient.SkuType.INAPP, itemids, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                     // Each library SkuDetails is rebuilt from its original JSON, and entries that
@@ -379,7 +380,7 @@ public class SDKTxwyPassport {
      * returns false. level is unboxed, so it must not be null.
      */
     public static final boolean isSupportWebPayment(final Activity context, Integer level) {
-        LogUtil.d("SDK SDKTxwyPassport", String.format("isSupportWebPayment(%d)", level));
+        LogUtil.d(TAG, String.format("isSupportWebPayment(%d)", level));
         int webPaymentLevel = SP.getInt(context, Constants.WEB_PAYMENT_LEVEL, 0);
         return level >= webPaymentLevel;
     }
@@ -822,7 +823,7 @@ public class SDKTxwyPassport {
         // Example: config "false" with nothing stored gives false; after
         // firebaseMessageSwitch(true), it returns true whatever the config says.
         String config = XDHelper.getThirdParty(activity,ThirdParty.CONFIG_TXWY_TERMS_DEFAULT_CHECKED_FIREBASE);
-        boolean isOpen = TextUtils.equals(config, "false") ? false : true;
+        boolean isOpen = !TextUtils.equals(config, "false");
         return SP.getBoolean(activity, Constants.FIREBASE_MESSAGE_SWITCH,isOpen);
     }
 

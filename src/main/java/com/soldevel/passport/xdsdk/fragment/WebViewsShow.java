@@ -80,13 +80,13 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener,F
     public WebViewsShow(boolean justWeb){
         justWebview=justWeb;
     }
-    public WebViewsShow(boolean justWeb,IVerifyListener mVerifyListener){
+    public WebViewsShow(boolean justWeb,IVerifyListener verifyListener){
         justWebview=justWeb;
-        iVerifyListener=mVerifyListener;
+        iVerifyListener=verifyListener;
     }
-    public WebViewsShow(boolean justWeb, IWebLoginListener mIWebLoginListener) {
+    public WebViewsShow(boolean justWeb, IWebLoginListener webLoginListener) {
         justWebview=justWeb;
-        iWebLoginListener=mIWebLoginListener;
+        iWebLoginListener=webLoginListener;
     }
 
     @Nullable
