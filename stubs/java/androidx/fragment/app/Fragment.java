@@ -1,7 +1,8 @@
 /*
  * Stand-in for androidx.fragment.app.Fragment (androidx.fragment:fragment, Google's Maven repository only).
- * A small working replacement: the FragmentManager of a FragmentActivity attaches it, calls
- * onCreateView (the view goes into the container), and onResume when the activity is resumed. Results of startActivityForResult come back to onActivityResult.
+ * A small working replacement: the FragmentManager of a FragmentActivity attaches it, calls onCreateView
+ * (the view goes into the container), and onResume when the activity is resumed. Results of
+ * startActivityForResult come back to onActivityResult.
  */
 package androidx.fragment.app;
 

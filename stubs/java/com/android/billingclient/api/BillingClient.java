@@ -12,8 +12,9 @@
  * answer SERVICE_DISCONNECTED.
  *
  * Test hook: only a test may set {@link #testSeller}. While it is set, a purchase flow ends with the purchase
- * its sell() returns (OK, that one purchase; null keeps the flow unpaid, answered with unpaidCode()), queryPurchases lists what it owns
- * (sold purchases and those given to own()), consumeAsync consumes a token it owns, and a setup answers setupCode(). Null by default.
+ * its sell() returns (OK, that one purchase; null keeps the flow unpaid, answered with unpaidCode()),
+ * queryPurchases lists what it owns (sold purchases and those given to own()), consumeAsync consumes a token
+ * it owns, and a setup answers setupCode(). Null by default.
  */
 package com.android.billingclient.api;
 
